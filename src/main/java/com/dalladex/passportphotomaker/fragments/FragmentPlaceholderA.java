@@ -1,0 +1,4 @@
+package com.dalladex.passportphotomaker.fragments;
+
+public abstract class FragmentPlaceholderA {
+}
