@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity {
     FrameLayout adPlaceholder;
     Activity currentActivity;
     HorizontalScrollView scrollView, scrollView2;
-    String appListUrl = "http://203.0.113.10/passport_firstscreenad.json";
+    String appListUrl = "/passport_firstscreenad.json";
     ArrayList imageUrlList = new ArrayList<>();
     ArrayList appNameList = new ArrayList<>();
     ArrayList appIdList = new ArrayList<>();
@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity {
     boolean isOnMainScreen = true,
             isImageLoaded = false;
     public boolean scrollingLeft = true, scrollingLeft2 = true;
-    String exitAdUrl = "http://203.0.113.10/exitad/exitad_new.xml";
+    String exitAdUrl = "/exitad/exitad_new.xml";
     ImageView logoImage;
     GridView appGrid;
     InterstitialAd exitInterstitialAd;
@@ -1599,7 +1599,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void privacyPolicy() {
-        String privacyUrl = "http://203.0.113.10/privacypolicynew.php";
+        String privacyUrl = getString(R.string.server_url) + "/privacypolicynew.php";
         if (!isApplicationSentToBackground(this)) {
             startActivity(new Intent(
                     Intent.ACTION_VIEW,
@@ -1644,7 +1644,7 @@ public class MainActivity extends AppCompatActivity {
             HttpHandler sh = new HttpHandler();
 
             // Making a request to url and getting response
-            String jsonStr = sh.makeServiceCall(appListUrl);
+            String jsonStr = sh.makeServiceCall(getString(R.string.server_url) + appListUrl);
 
             System.out.println("Response from url: " + jsonStr);
             System.out.println("Hi Hello entered 3");
@@ -1813,7 +1813,7 @@ public class MainActivity extends AppCompatActivity {
         protected URLConnection doInBackground(String... params) {
 
             try {
-                URL url = new URL(exitAdUrl);
+                URL url = new URL(getString(R.string.server_url) + exitAdUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
                 ContextWrapper cw = new ContextWrapper(getApplicationContext());

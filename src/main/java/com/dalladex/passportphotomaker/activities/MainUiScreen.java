@@ -142,7 +142,7 @@ public class MainUiScreen extends AppCompatActivity {
     SharedPreferences legacyPrefs = null;
     boolean imagesLoaded = false;
     Bitmap editedBitmap;
-    String firstScreenAdUrl = "http://203.0.113.10/passport_firstscreenad.json";
+    String firstScreenAdUrl = "/passport_firstscreenad.json";
     int sdkVersion = android.os.Build.VERSION.SDK_INT;
     ArrayList imageUrls = new ArrayList<>();
     ArrayList appNames = new ArrayList<>();
@@ -1987,7 +1987,7 @@ public class MainUiScreen extends AppCompatActivity {
             // Creating service handler class instance
             HttpHandler sh = new HttpHandler();
             // Making a request to url and getting response
-            String jsonStr = sh.makeServiceCall(firstScreenAdUrl);
+            String jsonStr = sh.makeServiceCall(getString(R.string.server_url) + firstScreenAdUrl);
             System.out.println("Response from url: " + jsonStr);
 
 
@@ -2066,7 +2066,7 @@ public class MainUiScreen extends AppCompatActivity {
         boolean res = isApplicationSentToBackground(MainUiScreen.this);
         if (!res) {
 
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://203.0.113.10/privacypolicynew.php")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.server_url) + "/privacypolicynew.php")));
         }
     }
 

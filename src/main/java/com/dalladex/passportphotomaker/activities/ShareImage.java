@@ -124,7 +124,7 @@ public class ShareImage extends AppCompatActivity {
     ArrayList appNames = new ArrayList<>(); // to store all the servers url appnames
 
     ArrayList appIds = new ArrayList<>(); // package names
-    String adListUrl = "http://203.0.113.10/passport_firstscreenad.json";
+    String adListUrl = "/passport_firstscreenad.json";
 
     public static void deleteCache(Context context) {
         try {
@@ -946,7 +946,7 @@ public class ShareImage extends AppCompatActivity {
 
             HttpHandler sh = new HttpHandler();
             // Making a request to url and getting response
-            String jsonStr = sh.makeServiceCall(adListUrl);
+            String jsonStr = sh.makeServiceCall(getString(R.string.server_url) + adListUrl);
             System.out.println("Response from url: " + jsonStr);
             System.out.println("Hi Hello entered 3");
 

@@ -637,7 +637,7 @@ if(targetActivity.equalsIgnoreCase("selectCountry")){
             @Override
             public void onClick(View v) {
                 if (isConnectingToInternet()) {
-                    String url = "http://203.0.113.10/termandconditions.php";
+                    String url = getString(R.string.server_url) + "/termandconditions.php";
                     Uri uri = Uri.parse(url);
                     Intent myWebLink = new Intent(Intent.ACTION_VIEW,uri);
                     startActivity(myWebLink);

@@ -1,0 +1,14 @@
+// Stand-in for UMP's ConsentRequestParameters. With no consent to ask for, it carries nothing.
+package com.google.android.ump;
+
+public final class ConsentRequestParameters {
+
+    private ConsentRequestParameters() {
+    }
+
+    public static final class Builder {
+        public ConsentRequestParameters build() {
+            return new ConsentRequestParameters();
+        }
+    }
+}

@@ -1,0 +1,69 @@
+// Stand-in for ML Kit's FaceDetector. No face model can be had here, so it finds skin: the one
+// Face it reports has a box around every skin-toned pixel and a head facing straight ahead.
+// The work runs on a background thread; listeners are called on the main thread.
+package com.google.mlkit.vision.face;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.mlkit.vision.common.InputImage;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+public class FaceDetector {
+
+    private static final Executor executor = Executors.newSingleThreadExecutor();
+
+    private final FaceDetectorOptions options;
+
+    FaceDetector(FaceDetectorOptions options) {
+        this.options = options;
+    }
+
+    public Task<List<Face>> process(InputImage image) {
+        Bitmap bitmap = image.getBitmapInternal();
+        return Tasks.call(executor, () -> detect(bitmap));
+    }
+
+    private static List<Face> detect(Bitmap bitmap) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] row = new int[width];
+        int left = width, top = height, right = -1, bottom = -1;
+        for (int y = 0; y < height; y++) {
+            bitmap.getPixels(row, 0, width, 0, y, width, 1);
+            for (int x = 0; x < width; x++) {
+                if (isSkin(row[x])) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                    top = Math.min(top, y);
+                    bottom = Math.max(bottom, y);
+                }
+            }
+        }
+        List<Face> faces = new ArrayList<>();
+        if (right >= 0) {
+            faces.add(new Face(new Rect(left, top, right + 1, bottom + 1), 0f, 0f));
+        }
+        return faces;
+    }
+
+    /** A common RGB skin rule for daylight photos; transparent pixels are never skin. */
+    private static boolean isSkin(int pixel) {
+        if (Color.alpha(pixel) < 128) {
+            return false;
+        }
+        int r = Color.red(pixel);
+        int g = Color.green(pixel);
+        int b = Color.blue(pixel);
+        int max = Math.max(r, Math.max(g, b));
+        int min = Math.min(r, Math.min(g, b));
+        return r > 95 && g > 40 && b > 20 && max - min > 15 && Math.abs(r - g) > 15 && r > g && r > b;
+    }
+}
