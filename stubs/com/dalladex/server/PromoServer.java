@@ -23,7 +23,8 @@ public class PromoServer {
     private static final Path ROOT = Paths.get("stubs", "server-files").toAbsolutePath().normalize();
 
     /**
-     * Starts serving on 127.0.0.1:port. A second call in the same JVM does nothing.
+     * Starts serving on 127.0.0.1:port. A second call in the same JVM does nothing, and so does a call while
+     * another run of this stand-in already serves that port.
      */
     public static synchronized void start(int port) {
         if (server != null) {
@@ -34,6 +35,8 @@ public class PromoServer {
             s.createContext("/", PromoServer::handle);
             s.start();
             server = s;
+        } catch (java.net.BindException e) {
+            System.out.println("PromoServer: port " + port + " is already served");
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -14,13 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command (mvn test -Dtest=StartApp): starts the promo server stand-in, runs the launcher
@@ -36,19 +32,11 @@ public class StartApp {
         PromoServer.start(8089);
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         for (int screen = 0; activity != null && screen < 4; screen++) {
-            settle(activity);
+            Screens.idle(2000);
             shot(activity);
-            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            activity = next == null || next.getComponent() == null ? null
-                    : Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        }
-    }
-
-    static void settle(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Screens.idle(5000);
+            Intent next = Screens.started(activity);
+            activity = next == null || next.getComponent() == null ? null : Screens.follow(next);
         }
     }
 
