@@ -622,7 +622,7 @@ public class ShareImage extends AppCompatActivity {
 
     public void openStore(View view){
         String appNamePkg = null;
-        if(appIds == null){
+        if(appIds.isEmpty()){
             if (!isApplicationSentToBackground(this)) {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Sample Studio")));

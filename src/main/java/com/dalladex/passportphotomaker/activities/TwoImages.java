@@ -875,7 +875,7 @@ public class TwoImages extends AppCompatActivity implements OnUserEarnedRewardLi
                 if (!isApplicationSentToBackground(TwoImages.this)) {
                     Intent intent = new Intent(TwoImages.this, ShareImage.class);
                     intent.putExtra("imageToShare-uri", savedImageUri.toString());
-                    startActivity(intent);
+                    startActivityForResult(intent, 10);
                 } else {
                     File imgFile = new File(savedImageUri.getPath());
                     new AsyncTask<Void, Void, Void>() {
