@@ -402,8 +402,7 @@ private BillingClient billingClient;
             // Overwrites the same temp_img_new.png name that onCreate reads, with the current
             // on-screen composition.
             Uri savedImageUri = saveToInternalStorage(getScreenShot());
-            restartCount++;
-            if(restartCount<1)
+            if(restartCount++<1)
             {
                 if(savedImageUri != null)
                 {

@@ -567,7 +567,6 @@ public class FilterAdjust extends AppCompatActivity {
                     float contrast=(contrastSeekBar.getProgress()/2)+75;
                     workingBitmap= changeBitmapContrastBrightness(workingBitmap,contrast/100,1);
                     workingBitmap= updateSat(workingBitmap,saturationSeekBar.getProgress() / 256.0f);
-                    workingBitmap= changeBitmapContrastBrightness(workingBitmap,1,brightnessSeekBar.getProgress()/2f);
                     imageView.setImageBitmap(workingBitmap);
                     isInBrightness = false;
                     isInSaturation = false;
@@ -599,8 +598,6 @@ public class FilterAdjust extends AppCompatActivity {
                     workingBitmap = originalBitmap.copy(originalBitmap.getConfig(), true);
                     workingBitmap = updateSat(workingBitmap,saturationSeekBar.getProgress() / 256.0f);
                     workingBitmap= changeBitmapContrastBrightness(workingBitmap,1,brightnessSeekBar.getProgress()/2f);
-                    float contrast=(contrastSeekBar.getProgress()/2)+75;
-                    workingBitmap = changeBitmapContrastBrightness(workingBitmap,contrast/100,1);
                     imageView.setImageBitmap(workingBitmap);
                     isInContrast = false;
                     isInSaturation = false;
