@@ -1,0 +1,185 @@
+package com.dalladex.passportphotomaker.CustomPassport;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+import com.dalladex.passportphotomaker.R;
+import com.dalladex.passportphotomaker.Screens;
+import com.dalladex.passportphotomaker.activities.MainUiScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CustomViewDisplayTest {
+
+    /** 35 x 45 mm, as MainUiScreen's custom-size dialog sends it. */
+    static Intent customSize() {
+        MainUiScreen.custom_width_pixel = (float) (35 * 3.7795275591);
+        MainUiScreen.custom_height_pixel = (float) (45 * 3.7795275591);
+        return new Intent(RuntimeEnvironment.getApplication(), CustomViewDisplay.class)
+                .putExtra("Pixels1", 35 / 25.4f * 300).putExtra("Pixels2", 45 / 25.4f * 300)
+                .putExtra("width", 35f).putExtra("height", 45f).putExtra("unitType", "mm");
+    }
+
+    /** The sample portrait turned by degrees, written as a PNG; its file:// Uri. */
+    static Uri photo(float degrees) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Bitmap sample = BitmapFactory.decodeResource(app.getResources(), R.drawable.passport_girl_sample);
+        Matrix turn = new Matrix();
+        turn.postRotate(degrees);
+        return png(Bitmap.createBitmap(sample, 0, 0, sample.getWidth(), sample.getHeight(), turn, true));
+    }
+
+    static Uri png(Bitmap bitmap) throws Exception {
+        File file = File.createTempFile("photo", ".png", RuntimeEnvironment.getApplication().getCacheDir().getParentFile());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    static Bitmap decode(File file) throws Exception {
+        try (FileInputStream in = new FileInputStream(file)) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
+    /** Runs the main looper until the face check has answered with a toast. */
+    static void awaitAnswer(int toastsBefore) {
+        for (int i = 0; i < 300 && ShadowToast.shownToastCount() == toastsBefore; i++) {
+            Screens.idle(100);
+        }
+        Screens.idle(100);
+    }
+
+    static Intent pickFromGallery(CustomViewDisplay screen, Uri picked) {
+        screen.findViewById(R.id.galleryButton).performClick();
+        Intent pick = Screens.started(screen);
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        awaitAnswer(toasts);
+        return pick;
+    }
+
+    @Test
+    public void showsRulersAndPreviewAtTheCustomSize() {
+        CustomViewDisplay screen = Screens.open(CustomViewDisplay.class, customSize());
+        Screens.idle(200);
+
+        assertEquals("35.0 mm", ((TextView) screen.findViewById(R.id.text_width_bottom)).getText().toString());
+        assertEquals("45.0 mm", ((TextView) screen.findViewById(R.id.text_height_right)).getText().toString());
+        assertEquals(MainUiScreen.custom_width_pixel + " px", ((TextView) screen.findViewById(R.id.text_width_top)).getText().toString());
+        assertEquals(MainUiScreen.custom_height_pixel + " px", ((TextView) screen.findViewById(R.id.text_height_left)).getText().toString());
+        int w = screen.touchImageView.getWidth(), h = screen.touchImageView.getHeight();
+        assertEquals(35 / 45f, w / (float) h, 0.01f);
+        assertEquals(w, screen.findViewById(R.id.top_width_set_layout).getWidth());
+        assertEquals(h, screen.findViewById(R.id.left_height_set_layout).getHeight());
+    }
+
+    @Test
+    public void aStraightFaceFromTheGalleryIsSavedAndOpensAdjustPhoto() throws Exception {
+        CustomViewDisplay screen = Screens.open(CustomViewDisplay.class, customSize());
+        Intent pick = pickFromGallery(screen, photo(0));
+
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Intent adjust = Screens.started(screen);
+        File dir = screen.getDir("PassportPhotoMaker", Context.MODE_PRIVATE);
+        assertEquals(AdjustPhoto.class.getName(), adjust.getComponent().getClassName());
+        assertEquals(dir.getAbsolutePath(), adjust.getStringExtra("imagePath"));
+        assertEquals(35 / 25.4f * 300, adjust.getFloatExtra("Pixels1", 0), 0.001f);
+        assertEquals(45 / 25.4f * 300, adjust.getFloatExtra("Pixels2", 0), 0.001f);
+        Bitmap saved = decode(new File(dir, "temp_img.png"));
+        assertEquals(160 / 200f, saved.getWidth() / (float) saved.getHeight(), 0.02f);
+    }
+
+    @Test
+    public void theCameraAsksForItsPermissionThenItsPhotoOpensAdjustPhoto() throws Exception {
+        CustomViewDisplay screen = Screens.open(CustomViewDisplay.class, customSize());
+        // A camera app on the device.
+        ComponentName cameraApp = new ComponentName("camera.app", "camera.app.Capture");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(screen.getPackageManager()).addActivityIfNotPresent(cameraApp);
+        shadowOf(screen.getPackageManager()).addIntentFilterForActivity(cameraApp, capture);
+
+        screen.findViewById(R.id.cameraButton).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", Screens.started(screen).getAction());
+        screen.onRequestPermissionsResult(CustomViewDisplay.REQUEST_CAMERA_PERMISSION,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("Camera permission denied", ShadowToast.getTextOfLatestToast());
+        assertNull(Screens.started(screen));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        screen.onRequestPermissionsResult(CustomViewDisplay.REQUEST_CAMERA_PERMISSION,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent started = Screens.started(screen);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.getAction());
+        Uri output = started.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.dalladex.passportphotomaker.fileprovider", output.getAuthority());
+        // The camera app writes its photo to the file behind EXTRA_OUTPUT.
+        Files.copy(Paths.get(photo(0).getPath()), Paths.get(screen.photoPath), StandardCopyOption.REPLACE_EXISTING);
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(screen).receiveResult(started, Activity.RESULT_OK, null);
+        awaitAnswer(toasts);
+
+        Intent adjust = Screens.started(screen);
+        assertEquals(AdjustPhoto.class.getName(), adjust.getComponent().getClassName());
+    }
+
+    @Test
+    public void theFaceCheckRejectsNoFaceAndATiltedFace() throws Exception {
+        CustomViewDisplay screen = Screens.open(CustomViewDisplay.class, customSize());
+        Bitmap grey = Bitmap.createBitmap(160, 200, Bitmap.Config.ARGB_8888);
+        grey.eraseColor(Color.GRAY);
+        pickFromGallery(screen, png(grey));
+        assertEquals("No face detected", ShadowToast.getTextOfLatestToast());
+
+        pickFromGallery(screen, photo(30));
+        assertEquals("Please select a straight face", ShadowToast.getTextOfLatestToast());
+        assertNull(Screens.started(screen));
+    }
+
+    @Test
+    public void backAsksBeforeLeaving() {
+        CustomViewDisplay screen = Screens.open(CustomViewDisplay.class, customSize());
+        screen.getOnBackPressedDispatcher().onBackPressed();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you want to go back?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.idle(100);
+        assertTrue(screen.isFinishing());
+    }
+}
