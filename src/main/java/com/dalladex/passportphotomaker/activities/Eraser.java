@@ -531,6 +531,7 @@ public class Eraser extends AppCompatActivity {
                             @Override
                             public void run() {
                                 bottomNav.clearSelection();
+                                bgColorText.setTextColor(getResources().getColor(R.color.defalut_color));
                             }
                         }, 300);
                         // Switches the preview backdrop between two checkerboard drawables. The
@@ -677,6 +678,7 @@ public class Eraser extends AppCompatActivity {
                         workingBitmap = eraseView.getBitmap();
                         String path = saveAndGetPath(Eraser.this, workingBitmap);
                         if (!isApplicationSentToBackground(Eraser.this)) {
+                            if (sourceMode.equalsIgnoreCase("borderEffects")) EraseData.myInterface.getData(path);
                             Intent intent = new Intent();
                             intent.putExtra("image_Uri", path.toString());
                             setResult(3, intent);

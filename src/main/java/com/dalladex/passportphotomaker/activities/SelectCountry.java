@@ -164,7 +164,7 @@ public class SelectCountry extends AppCompatActivity implements UCropFragmentCal
             "Peru", "Philippines", "Poland", "Portugal", "Qatar",
             "Romania", "Russia", "Rwanda", "Saudi Arabia", "Singapore",
             "Slovakia",
-            "Somalia\u00A0", "South Africa", "South Korea", "South Sudan",
+            "Somalia", "South Africa", "South Korea", "South Sudan",
             "Spain", "Sri Lanka", "Sudan", "Swaziland",
             "Sweden", "Switzerland", "Syria", "Taiwan",
             "Tajikistan", "Tanzania", "Thailand", "Trinidad and Tobago", "Turkey", "Uganda",
@@ -853,6 +853,7 @@ public class SelectCountry extends AppCompatActivity implements UCropFragmentCal
         countrySpinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (photoType.equals("custom_size")) { customDimenLayout.setVisibility(View.VISIBLE); return; }
                 selectType();
                 spinLayout.setVisibility(View.INVISIBLE);
                 photoTypeText.setText("Select Photo Type");
@@ -862,6 +863,7 @@ public class SelectCountry extends AppCompatActivity implements UCropFragmentCal
         typeLayout.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
+                                                    if (photoType.equals("custom_size")) { customDimenLayout.setVisibility(View.VISIBLE); return; }
                                                     selectType();
                                                     spinLayout.setVisibility(View.INVISIBLE);
                                                     photoTypeText.setText("Select Photo Type");
