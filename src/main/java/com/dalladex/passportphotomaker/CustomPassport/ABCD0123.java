@@ -47,6 +47,7 @@ public class ABCD0123 extends View {
         Bitmap source = eraseLayer != null ? eraseLayer : original;
         if (source != null) {
             bitmap = source.copy(Bitmap.Config.ARGB_8888, true);
+            bitmap.setHasAlpha(true);
             int w = bitmap.getWidth(), h = bitmap.getHeight();
             Bitmap from = original != null ? Bitmap.createScaledBitmap(original, w, h, true) : bitmap;
             originalPixels = new int[w * h];

@@ -1,6 +1,7 @@
 package com.dalladex.passportphotomaker.activities;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalladex.passportphotomaker.R;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -98,16 +101,101 @@ public class StepCountActivityTest {
         Screens.idle(1200);
         Intent share = Screens.started(steps);
         assertEquals(ShareImage.class.getName(), share.getComponent().getClassName());
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1", share.getStringExtra("imageToShare-uri"));
+        assertTrue(share.getStringExtra("imageToShare-uri").startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/"));
+        assertEquals("image/png", lastInsert().getAsString(MediaStore.MediaColumns.MIME_TYPE));
         Bitmap photo = decode(saved);
         assertNotNull(photo);
         assertEquals(steps.availHeight, photo.getHeight());
     }
 
+    @Test
+    public void bgPhotoRunsEraseBorderAndCopiesThenSavesAsJpgOrWebp() throws Exception {
+        StepCountActivity steps = openSteps("bg");
+        assertEquals(3, steps.stepNum);
+        next(steps);
+        assertEquals("Border and Effects", title(steps));
+        next(steps);
+        assertEquals("Copies", title(steps));
+        assertEquals(192, steps.copiesFragment.getArguments().getInt("actual_width"));
+        next(steps);
+        assertEquals(View.VISIBLE, steps.saveformat_layout.getVisibility());
+
+        File jpg = nextMediaStoreFile();
+        steps.saveformat_layout.findViewById(R.id.text_jpg).performClick();
+        Screens.idle(1200);
+        assertEquals("image/jpeg", lastInsert().getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        assertNotNull(decode(jpg));
+        assertEquals(ShareImage.class.getName(), Screens.started(steps).getComponent().getClassName());
+
+        next(steps);
+        File webp = nextMediaStoreFile();
+        steps.saveformat_layout.findViewById(R.id.rel_webp).performClick();
+        Screens.idle(1200);
+        ContentValues row = lastInsert();
+        assertEquals("image/webp", row.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        assertTrue(row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches("PassportPhotoMaker_\\d+\\.webp"));
+        assertEquals("Pictures/PassportPhotoMaker", row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+        byte[] head = java.nio.file.Files.readAllBytes(webp.toPath());
+        assertEquals("WEBP", new String(head, 8, 4, "US-ASCII"));
+    }
+
+    @Test
+    public void previousAndBackGoOneStepBack() throws Exception {
+        StepCountActivity steps = openSteps("passport");
+        next(steps);
+        next(steps);
+        assertEquals("Border and Effects", title(steps));
+
+        steps.findViewById(R.id.previous).performClick();
+        Screens.idle(100);
+        assertEquals("Suit", title(steps));
+        assertEquals("suit", topEntry(steps));
+        steps.onBackPressed();
+        Screens.idle(100);
+        assertEquals("Erase", title(steps));
+        assertEquals("erase", topEntry(steps));
+        assertEquals(View.VISIBLE, steps.findViewById(R.id.linear_layout_buttons).getVisibility());
+        steps.onBackPressed();
+        assertTrue(steps.isFinishing());
+    }
+
     // ---- helpers ----
 
+    /** StepCountActivity started as SelectCountry starts it (for "bg" as the home screen does). */
+    public static StepCountActivity openSteps(String cat) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File dir = app.getDir("PassportPhotoMaker", Context.MODE_PRIVATE);
+        copy(samplePhoto(), new File(dir, "temp_img.png"));
+        Intent intent = new Intent(app, StepCountActivity.class).putExtra("cat", cat).putExtra("image_uri", dir.getAbsolutePath());
+        if (cat.equals("passport")) {
+            intent.putExtra("width", 132).putExtra("editText_height", 170);
+        }
+        StepCountActivity steps = Screens.open(StepCountActivity.class, intent);
+        Screens.idle(600);
+        return steps;
+    }
+
+    public static File photoDir() {
+        return RuntimeEnvironment.getApplication().getDir("PassportPhotoMaker", Context.MODE_PRIVATE);
+    }
+
+    static void copy(File from, File to) throws Exception {
+        java.nio.file.Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    static String topEntry(StepCountActivity steps) {
+        FragmentManager fm = steps.getSupportFragmentManager();
+        return fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName();
+    }
+
+    static ContentValues lastInsert() {
+        List<ShadowContentResolver.InsertStatement> rows =
+                shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements();
+        return rows.get(rows.size() - 1).getContentValues();
+    }
+
     /** A gallery photo: the app's sample portrait written as a PNG file. */
-    static File samplePhoto() throws Exception {
+    public static File samplePhoto() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Bitmap bitmap = BitmapFactory.decodeResource(app.getResources(), R.drawable.passport_girl_sample);
         File file = new File(app.getFilesDir(), "gallery_photo.png");
@@ -129,22 +217,24 @@ public class StepCountActivityTest {
         return Screens.started(select);
     }
 
-    /** The file that the next MediaStore insert's stream writes to. */
-    static File nextMediaStoreFile() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "media_1");
+    /** The file that the next MediaStore row's stream writes to (whatever id the row gets). */
+    public static File nextMediaStoreFile() throws Exception {
+        File file = File.createTempFile("media", null, RuntimeEnvironment.getApplication().getFilesDir());
+        FileOutputStream out = new FileOutputStream(file);
         ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
-        resolver.setNextDatabaseIdForInserts(0);
-        resolver.registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), new FileOutputStream(file));
+        for (int id = 1; id <= 20; id++) {
+            resolver.registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + id), out);
+        }
         return file;
     }
 
-    static Bitmap decode(File file) throws Exception {
+    public static Bitmap decode(File file) throws Exception {
         try (FileInputStream in = new FileInputStream(file)) {
             return BitmapFactory.decodeStream(in);
         }
     }
 
-    static View row(RecyclerView list, int position) {
+    public static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         Screens.idle(100);
         return list.findViewHolderForAdapterPosition(position).itemView;
@@ -154,12 +244,12 @@ public class StepCountActivityTest {
         row(list, position).performClick();
     }
 
-    static void next(StepCountActivity steps) {
+    public static void next(StepCountActivity steps) {
         steps.findViewById(R.id.next).performClick();
         Screens.idle(1600);
     }
 
-    static String title(StepCountActivity steps) {
+    public static String title(StepCountActivity steps) {
         return ((TextView) steps.findViewById(R.id.functionality_name)).getText().toString();
     }
 }
