@@ -1080,7 +1080,7 @@ public class MainUiScreen extends AppCompatActivity {
 
                 }
             }
-        } else if(requestCode == UCrop.REQUEST_CROP){
+        } else if(requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK){
             mIntersterialAd_showing = true;
 
             handler.postDelayed(new Runnable() {
@@ -1775,7 +1775,7 @@ public class MainUiScreen extends AppCompatActivity {
 
 
     public void openStore(View v) {
-        if (appIds == null) {
+        if (appIds == null || appIds.isEmpty()) {
             boolean res = isApplicationSentToBackground(MainUiScreen.this);
             if (!res) {
                 try {
