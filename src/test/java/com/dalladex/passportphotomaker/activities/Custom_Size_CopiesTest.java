@@ -1,13 +1,6 @@
 package com.dalladex.passportphotomaker.activities;
 
-import android.app.Application;
-import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,19 +12,10 @@ import com.dalladex.passportphotomaker.Screens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,7 +23,7 @@ public class Custom_Size_CopiesTest {
 
     @Test
     public void laysThreeCopiesOnA100By120MmSheetAndSavesItAsWebp() throws Exception {
-        Custom_Size_Copies sheet = Screens.open(Custom_Size_Copies.class, start());
+        Custom_Size_Copies sheet = Screens.open(Custom_Size_Copies.class, Sheets.singleImage(Custom_Size_Copies.class));
         Screens.idle(100);
         ((EditText) sheet.findViewById(R.id.editText_width)).setText("100");
         ((EditText) sheet.findViewById(R.id.editText_height)).setText("120");
@@ -49,25 +33,14 @@ public class Custom_Size_CopiesTest {
         assertEquals(3, ((GridView) sheet.findViewById(R.id.grid_view)).getCount());
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.device_show_layout).getVisibility());
 
-        sheet.findViewById(R.id.save).performClick();
-        sheet.findViewById(R.id.rel_webp).performClick();
-        Screens.idle(1100);
-
-        ShadowActivity.IntentForResult share = shadowOf(sheet).getNextStartedActivityForResult();
-        assertEquals(ShareImage.class.getName(), share.intent.getComponent().getClassName());
-        assertEquals(10, share.requestCode);
-        Bitmap saved = saved(share.intent);
+        Bitmap saved = Sheets.save(sheet, R.id.rel_webp, "webp");
         assertEquals(754, saved.getWidth()); // 2 x (int) (100 mm x 96 / 25.4)
         assertEquals(906, saved.getHeight());
-        ContentValues row = lastInsert();
-        assertEquals("image/webp", row.getAsString(MediaStore.MediaColumns.MIME_TYPE));
-        assertEquals("Pictures/PassportPhotoMaker", row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
-        assertTrue(row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches("PassportPhotoMaker_\\d{1,3}\\.webp"));
     }
 
     @Test
     public void sizesAndCopiesKeepToTheirLimits() throws Exception {
-        Custom_Size_Copies sheet = Screens.open(Custom_Size_Copies.class, start());
+        Custom_Size_Copies sheet = Screens.open(Custom_Size_Copies.class, Sheets.singleImage(Custom_Size_Copies.class));
         Screens.idle(100);
         EditText width = sheet.findViewById(R.id.editText_width);
         EditText height = sheet.findViewById(R.id.editText_height);
@@ -101,28 +74,5 @@ public class Custom_Size_CopiesTest {
         assertEquals("Please enter valid dimensions", ShadowToast.getTextOfLatestToast());
         sheet.findViewById(R.id.ok).performClick();
         assertEquals("Please enter all details", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** The intent CopiesFragment sends for the custom size: "SingleImage" = the folder holding temp_img.png (264 x 340). */
-    private static Intent start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Bitmap photo = Bitmap.createScaledBitmap(
-                BitmapFactory.decodeResource(app.getResources(), R.drawable.passport_girl_sample), 264, 340, true);
-        File dir = app.getDir("PassportPhotoMaker", Context.MODE_PRIVATE);
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "temp_img.png"))) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return new Intent(app, Custom_Size_Copies.class).putExtra("SingleImage", dir.toString());
-    }
-
-    private static Bitmap saved(Intent share) throws Exception {
-        // Left open: closing a MediaStore stream needs --add-opens java.base/java.io on Java 17.
-        Uri uri = Uri.parse(share.getStringExtra("imageToShare-uri"));
-        return BitmapFactory.decodeStream(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri));
-    }
-
-    private static ContentValues lastInsert() {
-        List<InsertStatement> rows = shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements();
-        return rows.get(rows.size() - 1).getContentValues();
     }
 }
