@@ -166,7 +166,8 @@ public class CropView extends AppCompatActivity {
         Path path = new Path();
 
         for (int i = 0; i < FreeCropView.points.size(); i++) {
-            path.lineTo(FreeCropView.points.get(i).x,
+            if (i == 0) path.moveTo(FreeCropView.points.get(i).x, FreeCropView.points.get(i).y);
+            else path.lineTo(FreeCropView.points.get(i).x,
                     FreeCropView.points.get(i).y);
 
         }

@@ -56,7 +56,7 @@ import java.util.List;
  * backgroundImageView, optionally with a suit layer, and is moved, scaled and rotated by touch.
  * Crop and erase run in other activities. Images pass between them as files in the app's private
  * "PassportPhotoMaker" directory: extras carry that directory's path, and the fixed names
- * temp_img.png and temp_img1.png select the file.
+ * temp_img.png and temp_img1.png (temp_img_crop.png for the eraser) select the file.
  */
 public class EditActivity extends AppCompatActivity {
     ImageView mainImageView,backgroundImageView,suitImageView;
@@ -404,10 +404,12 @@ public class EditActivity extends AppCompatActivity {
                                 editBitmap = getScreenShot();
                                 suitBitmap = getScreenShot1();
                                 String item_boy_background = saveToInternalStorage(editBitmap);
+                                new File(item_boy_background, "temp_img.png").renameTo(new File(item_boy_background, "temp_img_crop.png"));
                                 String suit_image_uri = saveToInternalStorage2(suitBitmap);
                                 StoreData.factor = mScaleFactor;
                                 if(!isApplicationSentToBackground(EditActivity.this)){
                                     Intent r= new Intent(EditActivity.this,Eraser.class);
+                                    r.putExtra("from","manualErase");
                                     r.putExtra("image_Uri_Erase",item_boy_background.toString());
                                     r.putExtra("suit_image_uri", suit_image_uri.toString());
                                     r.putExtra("suitSelected",suitSelected);
@@ -417,9 +419,11 @@ public class EditActivity extends AppCompatActivity {
                             }
                             else{
                                 String item_boy_background = saveToInternalStorage(editBitmap);
+                                new File(item_boy_background, "temp_img.png").renameTo(new File(item_boy_background, "temp_img_crop.png"));
                                 StoreData.factor = mScaleFactor;
                                 if(!isApplicationSentToBackground(EditActivity.this)){
                                     Intent r= new Intent(EditActivity.this,Eraser.class);
+                                    r.putExtra("from","manualErase");
                                     r.putExtra("image_Uri_Erase",item_boy_background.toString());
                                     r.putExtra("suitSelected",suitSelected);
                                     startActivityForResult(r, Request_Code);
@@ -504,13 +508,13 @@ public class EditActivity extends AppCompatActivity {
             if(resultCode==3){
                 changeButtonColor();
                 // This local shadows the field imageUri. The returned directory must contain
-                // temp_img.png.
+                // temp_img_crop.png, the file the eraser reads and writes.
                 String imageUri = data.getStringExtra("image_Uri");
 
                 try
                 {
 
-                    File f=new File(imageUri, "temp_img.png");
+                    File f=new File(imageUri, "temp_img_crop.png");
                     editBitmap = BitmapFactory.decodeStream(new FileInputStream(f));
                 }
                 catch (FileNotFoundException e)
@@ -812,10 +816,12 @@ public class EditActivity extends AppCompatActivity {
                     editBitmap = getScreenShot();
                     suitBitmap = getScreenShot1();
                     String item_boy_background = saveToInternalStorage(editBitmap);
+                    new File(item_boy_background, "temp_img.png").renameTo(new File(item_boy_background, "temp_img_crop.png"));
                     String suit_image_uri = saveToInternalStorage2(suitBitmap);
                     StoreData.factor = mScaleFactor;
                     if(!isApplicationSentToBackground(EditActivity.this)){
                         Intent r= new Intent(EditActivity.this,Eraser.class);
+                        r.putExtra("from","manualErase");
                         r.putExtra("image_Uri_Erase",item_boy_background.toString());
                         r.putExtra("suit_image_uri", suit_image_uri.toString());
                         r.putExtra("suitSelected",suitSelected);
@@ -825,9 +831,11 @@ public class EditActivity extends AppCompatActivity {
                 }
                 else{
                     String item_boy_background = saveToInternalStorage(editBitmap);
+                    new File(item_boy_background, "temp_img.png").renameTo(new File(item_boy_background, "temp_img_crop.png"));
                     StoreData.factor = mScaleFactor;
                     if(!isApplicationSentToBackground(EditActivity.this)){
                         Intent r= new Intent(EditActivity.this,Eraser.class);
+                        r.putExtra("from","manualErase");
                         r.putExtra("image_Uri_Erase",item_boy_background.toString());
                         r.putExtra("suitSelected",suitSelected);
                         startActivityForResult(r, Request_Code);

@@ -1094,8 +1094,10 @@ public class Imageselection extends AppCompatActivity {
                     Bitmap shot1 = getScreenShotSuit();
                     String url1 = saveBitmapToInternalAlt(Imageselection.this, shot1);
                     String url = saveBitmapToInternal(Imageselection.this, shot);
+                    new File(url, "temp_img.png").renameTo(new File(url, "temp_img_crop.png"));
                     if (!isApplicationSentToBackground(Imageselection.this)) {
                         Intent intent = new Intent(Imageselection.this, Eraser.class);
+                        intent.putExtra("from", "manualErase");
                         intent.putExtra("image_Uri_Erase", url.toString());
                         intent.putExtra("suit_image_uri", url1.toString());
                         intent.putExtra("suitSelected", suitSelected);
@@ -1105,8 +1107,10 @@ public class Imageselection extends AppCompatActivity {
                 } else {
                     Bitmap shot = getScreenShotZoom();
                     String url = saveBitmapToInternal(Imageselection.this, shot);
+                    new File(url, "temp_img.png").renameTo(new File(url, "temp_img_crop.png"));
                     if (!isApplicationSentToBackground(Imageselection.this)) {
                         Intent intent = new Intent(Imageselection.this, Eraser.class);
+                        intent.putExtra("from", "manualErase");
                         intent.putExtra("image_Uri_Erase", url.toString());
                         intent.putExtra("suitSelected", suitSelected);
                         startActivityForResult(intent, eraserRequest_code);
@@ -1148,11 +1152,12 @@ public class Imageselection extends AppCompatActivity {
             imageView.setImageBitmap(currentBitmap);
 
         } else if (requestCode == eraserRequest_code && resultCode == 3) {
+            // The eraser reads and writes temp_img_crop.png in the same directory.
             String resultUri = data.getStringExtra("image_Uri");
 
             try {
                 File myDir;
-                myDir = new File(resultUri, "temp_img.png");
+                myDir = new File(resultUri, "temp_img_crop.png");
                 currentBitmap = BitmapFactory.decodeStream(new FileInputStream(myDir));
                 currentBitmap = resizeImageToNewSize(currentBitmap, (int) (screenWidth), (int) (screenHeight));
                 currentBitmap = Bitmap.createScaledBitmap(currentBitmap, currentBitmap.getWidth(), currentBitmap.getHeight(), true);
@@ -1514,6 +1519,7 @@ public class Imageselection extends AppCompatActivity {
                 // currentBitmap must be restored before the setProgress calls below. Those calls
                 // fire onProgressChanged, which redraws the preview from currentBitmap.
                 currentBitmap = originalBitmap;
+                baseBitmap = originalBitmap;
                 imageView.setPadding(0, 0, 0, 0);
                 passportBgImageView.setPadding(0, 0, 0, 0);
                 suitImageView.setPadding(0, 0, 0, 0);

@@ -822,7 +822,7 @@ public class SuitsActivity extends AppCompatActivity implements OnUserEarnedRewa
             womenHairButtons[i].setTag(i);
             womenHairButtons[i].setId(i);
 
-            suitResourceId=this.getResources().getIdentifier("women_suit"+i,"drawable", this.getPackageName());
+            suitResourceId=this.getResources().getIdentifier("women_hairstyle"+i,"drawable", this.getPackageName());
             womenHairButtons[i].setImageResource(suitResourceId);
             womenHairButtons[i].setOnClickListener(womenHairClickListener);
 
@@ -891,7 +891,7 @@ public class SuitsActivity extends AppCompatActivity implements OnUserEarnedRewa
             menHairButtons[i].setTag(i);
             menHairButtons[i].setId(i);
 
-            suitResourceId=this.getResources().getIdentifier("men_suit"+i,"drawable", this.getPackageName());
+            suitResourceId=this.getResources().getIdentifier("men_hairstyle"+i,"drawable", this.getPackageName());
             menHairButtons[i].setImageResource(suitResourceId);
             menHairButtons[i].setOnClickListener(menHairClickListener);
 
@@ -924,7 +924,7 @@ public class SuitsActivity extends AppCompatActivity implements OnUserEarnedRewa
             selectedHairButton = menHairButtons[selectedHairIndex];
             selectedHairButton.setBackgroundResource(R.drawable.transparent_bg);
 
-            suitResourceId=SuitsActivity.this.getResources().getIdentifier("women_hairstyle_"+selectedHairIndex,"drawable", SuitsActivity.this.getPackageName());
+            suitResourceId=SuitsActivity.this.getResources().getIdentifier("men_hairstyle_"+selectedHairIndex,"drawable", SuitsActivity.this.getPackageName());
             addSticker(suitResourceId);
 
         }
