@@ -24,7 +24,11 @@ public class CustomPassportFlowTest {
 
     /** CustomViewDisplay (gallery) → AdjustPhoto → FilterAdjust (done): the screen FilterAdjust opens. */
     static Activity throughTheFilters() throws Exception {
-        CustomViewDisplay custom = Screens.open(CustomViewDisplay.class, CustomViewDisplayTest.customSize());
+        return throughTheFilters(Screens.open(CustomViewDisplay.class, CustomViewDisplayTest.customSize()));
+    }
+
+    /** The same from a CustomViewDisplay opened by its caller. */
+    public static Activity throughTheFilters(CustomViewDisplay custom) throws Exception {
         CustomViewDisplayTest.pickFromGallery(custom, CustomViewDisplayTest.photo(0));
 
         AdjustPhoto adjust = (AdjustPhoto) Screens.follow(Screens.started(custom));
@@ -41,7 +45,7 @@ public class CustomPassportFlowTest {
         return Screens.follow(Screens.started(filters));
     }
 
-    static void assertSavedAndShared(Activity screen) throws Exception {
+    public static void assertSavedAndShared(Activity screen) throws Exception {
         Intent share = Screens.started(screen);
         assertEquals(ShareImage.class.getName(), share.getComponent().getClassName());
         Bitmap photo = CustomPassportOutPutTest.galleryImage(screen, share.getStringExtra("imageToShare-uri"));
@@ -68,6 +72,12 @@ public class CustomPassportFlowTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("Passport_subscribePref", 0).edit()
                 .putBoolean("subscribePassport", true).commit();
         Activity cut = throughTheFilters();
+        backgroundSuitAndSave(cut);
+        assertSavedAndShared(cut);
+    }
+
+    /** CutBgSuitCopy, once its cut-out is ready: a background colour, a suit, then save. */
+    public static void backgroundSuitAndSave(Activity cut) {
         assertTrue(cut instanceof CutBgSuitCopy);
         for (int i = 0; i < 100 && ((CutBgSuitCopy) cut).eraserView == null; i++) {
             Screens.idle(100);
@@ -79,6 +89,5 @@ public class CustomPassportFlowTest {
 
         cut.findViewById(R.id.save_it).performClick();
         Screens.idle(300);
-        assertSavedAndShared(cut);
     }
 }

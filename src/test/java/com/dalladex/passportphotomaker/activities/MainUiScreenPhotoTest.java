@@ -115,14 +115,14 @@ public class MainUiScreenPhotoTest {
         }
     }
 
-    private static Dialog customDialog(MainUiScreen home) {
+    public static Dialog customDialog(MainUiScreen home) {
         home.findViewById(R.id.custom_passport).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return dialog;
     }
 
-    private static void enter(Dialog dialog, int unit, String width, String height) {
+    public static void enter(Dialog dialog, int unit, String width, String height) {
         ((RadioGroup) dialog.findViewById(R.id.radioGroupUnits)).check(unit);
         ((EditText) dialog.findViewById(R.id.etWidth)).setText(width);
         ((EditText) dialog.findViewById(R.id.etHeight)).setText(height);

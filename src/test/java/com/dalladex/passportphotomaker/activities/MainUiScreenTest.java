@@ -77,7 +77,7 @@ public class MainUiScreenTest {
     }
 
     /** Taps the home button with the given label (the buttons wired by android:onClick have no id). */
-    static void tap(Activity activity, String label) {
+    public static void tap(Activity activity, String label) {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
         assertEquals(label, 1, found.size());

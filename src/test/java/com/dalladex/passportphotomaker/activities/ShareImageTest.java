@@ -55,8 +55,8 @@ public class ShareImageTest {
     /** Records what PrintHelper hands to the system print service (no print service here). */
     @Implements(PrintManager.class)
     public static class RecordingPrintManager {
-        static String jobName;
-        static PrintDocumentAdapter adapter;
+        public static String jobName;
+        public static PrintDocumentAdapter adapter;
 
         @Implementation
         protected PrintJob print(String name, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
@@ -201,7 +201,7 @@ public class ShareImageTest {
         return uri.toString();
     }
 
-    private static Button button(Activity activity, String text) {
+    public static Button button(Activity activity, String text) {
         List<View> found = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), text, found);
         return (Button) found.get(0);

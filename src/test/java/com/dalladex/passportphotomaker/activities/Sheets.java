@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test support for the sheet screens: the photo they tile and what their save writes. */
-final class Sheets {
+public final class Sheets {
     private Sheets() {
     }
 
@@ -46,7 +46,12 @@ final class Sheets {
      * Taps save and the format button; checks that the image went to Pictures/PassportPhotoMaker with that
      * type and that ShareImage opened for result 10 with it; returns the saved image.
      */
-    static Bitmap save(Activity sheet, int formatButton, String extension) throws Exception {
+    public static Bitmap save(Activity sheet, int formatButton, String extension) throws Exception {
+        return saved(saveForShare(sheet, formatButton, extension));
+    }
+
+    /** The same save; the ShareImage intent it started. */
+    public static Intent saveForShare(Activity sheet, int formatButton, String extension) {
         sheet.findViewById(R.id.save).performClick();
         sheet.findViewById(formatButton).performClick();
         Screens.idle(1100);
@@ -58,10 +63,10 @@ final class Sheets {
         assertEquals("image/" + extension, row.getAsString(MediaStore.MediaColumns.MIME_TYPE));
         assertEquals("Pictures/PassportPhotoMaker", row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
         assertTrue(row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches("PassportPhotoMaker_\\d{1,3}\\." + extension));
-        return saved(share.intent);
+        return share.intent;
     }
 
-    static Bitmap saved(Intent share) throws Exception {
+    public static Bitmap saved(Intent share) throws Exception {
         // Left open: closing a MediaStore stream needs --add-opens java.base/java.io on Java 17.
         Uri uri = Uri.parse(share.getStringExtra("imageToShare-uri"));
         return BitmapFactory.decodeStream(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri));

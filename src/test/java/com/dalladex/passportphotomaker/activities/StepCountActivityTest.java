@@ -55,8 +55,24 @@ public class StepCountActivityTest {
 
     @Test
     public void passportPhotoGoesFromSelectCountryThroughTheFourStepsToASavedFile() throws Exception {
-        // SelectCountry: passport, Australia, its photo type, then a gallery photo.
-        SelectCountry select = Screens.open(SelectCountry.class, null);
+        Intent stepIntent = australianPassportFromTheGallery(Screens.open(SelectCountry.class, null));
+        StepCountActivity steps = (StepCountActivity) Screens.follow(stepIntent);
+        throughTheFourSteps(steps);
+
+        File saved = nextMediaStoreFile();
+        steps.saveformat_layout.findViewById(R.id.rel_png).performClick();
+        Screens.idle(1200);
+        Intent share = Screens.started(steps);
+        assertEquals(ShareImage.class.getName(), share.getComponent().getClassName());
+        assertTrue(share.getStringExtra("imageToShare-uri").startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/"));
+        assertEquals("image/png", lastInsert().getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        Bitmap photo = decode(saved);
+        assertNotNull(photo);
+        assertEquals(steps.availHeight, photo.getHeight());
+    }
+
+    /** SelectCountry: passport, Australia, its photo type, a gallery photo and uCrop; the StepCountActivity intent. */
+    public static Intent australianPassportFromTheGallery(SelectCountry select) throws Exception {
         select.findViewById(R.id.radio_passport).performClick();
         select.findViewById(R.id.rel1).performClick();
         Screens.idle(200);
@@ -78,9 +94,18 @@ public class StepCountActivityTest {
         assertEquals("passport", stepIntent.getStringExtra("cat"));
         assertEquals(132, stepIntent.getIntExtra("width", 0));
         assertEquals(170, stepIntent.getIntExtra("editText_height", 0));
+        return stepIntent;
+    }
 
-        // StepCountActivity: erase, suit, border and effects, copies, then the PNG save.
-        StepCountActivity steps = (StepCountActivity) Screens.follow(stepIntent);
+    /** StepCountActivity: erase, suit, border and effects, copies, up to the save formats. */
+    public static void throughTheFourSteps(StepCountActivity steps) {
+        toTheCopiesStep(steps);
+        next(steps);
+        assertEquals(View.VISIBLE, steps.saveformat_layout.getVisibility());
+    }
+
+    /** StepCountActivity: erase, suit (one picked), border and effects, up to the copies step. */
+    public static void toTheCopiesStep(StepCountActivity steps) {
         Screens.idle(600);
         assertEquals("Erase", title(steps));
         next(steps);
@@ -93,19 +118,6 @@ public class StepCountActivityTest {
         next(steps);
         assertEquals("Copies", title(steps));
         assertTrue(steps.copiesFragment instanceof CopiesFragment);
-        next(steps);
-        assertEquals(View.VISIBLE, steps.saveformat_layout.getVisibility());
-
-        File saved = nextMediaStoreFile();
-        steps.saveformat_layout.findViewById(R.id.rel_png).performClick();
-        Screens.idle(1200);
-        Intent share = Screens.started(steps);
-        assertEquals(ShareImage.class.getName(), share.getComponent().getClassName());
-        assertTrue(share.getStringExtra("imageToShare-uri").startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/"));
-        assertEquals("image/png", lastInsert().getAsString(MediaStore.MediaColumns.MIME_TYPE));
-        Bitmap photo = decode(saved);
-        assertNotNull(photo);
-        assertEquals(steps.availHeight, photo.getHeight());
     }
 
     @Test
@@ -206,7 +218,7 @@ public class StepCountActivityTest {
     }
 
     /** Runs the uCrop screen SelectCountry started, feeds its result back and returns what comes next. */
-    static Intent crop(SelectCountry select) {
+    public static Intent crop(SelectCountry select) {
         ShadowActivity.IntentForResult request = shadowOf(select).getNextStartedActivityForResult();
         assertEquals(UCropActivity.class.getName(), request.intent.getComponent().getClassName());
         UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, request.intent).setup().get();
@@ -240,7 +252,7 @@ public class StepCountActivityTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static void tapRow(RecyclerView list, int position) {
+    public static void tapRow(RecyclerView list, int position) {
         row(list, position).performClick();
     }
 
