@@ -1457,8 +1457,8 @@ public class MainActivity extends AppCompatActivity {
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(networkReceiver, intentFilter);
 
-        if (pendingAction.equalsIgnoreCase("bg") && isAdWatched_fiveseconds == true) {
-            isAdWatched_fiveseconds = false;
+        if (pendingAction.equalsIgnoreCase("bg") && MainUiScreen.isAdWatched_fiveseconds == true) {
+            MainUiScreen.isAdWatched_fiveseconds = false;
             if (sdkVersion < Build.VERSION_CODES.TIRAMISU) {
                 if (checkPermissionWriteExtStorage(CHECK_PERMISSION_REQUEST_WRITE_STORAGE) && checkPermissionReadExtStorage(MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE)) {
                     openGallery();
@@ -1531,7 +1531,7 @@ public class MainActivity extends AppCompatActivity {
     public void openStore(View v) {
         String packageVal = "com.dalladex.echonatureeditor";
 
-        if (appIdList == null) {
+        if (appIdList.isEmpty()) {
             if (!isApplicationSentToBackground(MainActivity.this)) {
 
                 try {

@@ -436,6 +436,7 @@ public class SavedWorkActivity extends AppCompatActivity {
 	public void set() {
 		bitmaps.clear();
 		imagePaths.clear();
+		gridView.setAdapter(null);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
 			Uri imageUri;

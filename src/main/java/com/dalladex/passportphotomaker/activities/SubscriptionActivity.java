@@ -509,7 +509,7 @@ if(targetActivity.equalsIgnoreCase("selectCountry")){
 
 
 
-        fromActivity = getIntent().getExtras().getString("activity");
+        fromActivity = java.util.Objects.toString(getIntent().getStringExtra("activity"), "");
         System.out.println("######## name1 " + fromActivity);
         if (fromActivity.equalsIgnoreCase("main")) {
             targetActivity = getIntent().getExtras().getString("activityTo");
@@ -610,7 +610,7 @@ if(targetActivity.equalsIgnoreCase("selectCountry")){
 
 
                 selection_type = 0;
-                launchPurchaseFlow((ProductDetails) products.get(0));
+                if (products.size() == 3) launchPurchaseFlow((ProductDetails) products.get(0));
 
 
             }
@@ -620,7 +620,7 @@ if(targetActivity.equalsIgnoreCase("selectCountry")){
             @Override
             public void onClick(View v) {
                 selection_type = 1;
-                launchPurchaseFlow((ProductDetails) products.get(1));
+                if (products.size() == 3) launchPurchaseFlow((ProductDetails) products.get(1));
 
             }
         });
@@ -628,7 +628,7 @@ if(targetActivity.equalsIgnoreCase("selectCountry")){
             @Override
             public void onClick(View v) {
                 selection_type = 2;
-                launchPurchaseFlow((ProductDetails) products.get(2));
+                if (products.size() == 3) launchPurchaseFlow((ProductDetails) products.get(2));
 
             }
         });
@@ -702,10 +702,10 @@ if(targetActivity.equalsIgnoreCase("selectCountry")){
         lottie3Layout.setVisibility(View.GONE);
 
         weeklyTitle.setText(""+((ProductDetails)products.get(0)).getName());
-        weeklyLabel.setText(((ProductDetails.PricingPhase)((ProductDetails)products.get(0)).getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice()+" / month");
+        weeklyLabel.setText(((ProductDetails.PricingPhase)((ProductDetails)products.get(0)).getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice()+" / week");
 
         monthlyTitle.setText(""+((ProductDetails)products.get(1)).getName());
-        monthlyLabel.setText(((ProductDetails.PricingPhase)((ProductDetails)products.get(1)).getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice()+" / week");
+        monthlyLabel.setText(((ProductDetails.PricingPhase)((ProductDetails)products.get(1)).getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice()+" / month");
 
 
      try{
