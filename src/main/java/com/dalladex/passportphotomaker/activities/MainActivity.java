@@ -135,6 +135,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
+import static com.dalladex.passportphotomaker.activities.MainUiScreen.isclickedcreate;
+
 public class MainActivity extends AppCompatActivity {
     private final String TAG = MainActivity.class.getSimpleName();
     private static final int IMAGE_GALLERY_REQUEST = 20;
@@ -189,7 +191,7 @@ public class MainActivity extends AppCompatActivity {
     int sdkVersion = Build.VERSION.SDK_INT;
     public boolean isSubscriptionScreenShown = false;
     int backPressCount = 1;
-    public boolean isAdWatched_fiveseconds = false, isclickedcreate = false;
+    public boolean isAdWatched_fiveseconds = false;
     String pendingAction = "null";
     int rotationAngle = 0;
     RelativeLayout cropLayout, cgLayout, gifLayout;

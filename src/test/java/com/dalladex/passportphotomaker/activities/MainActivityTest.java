@@ -176,6 +176,13 @@ public class MainActivityTest {
         Intent premium = lastStarted(main);
         assertEquals(SubscriptionActivity.class.getName(), premium.getComponent().getClassName());
         assertEquals("main", premium.getStringExtra("activityTo"));
+
+        // Past the free uses, create passport goes to the paywall, which reads where to go next.
+        main.getSharedPreferences("Passport", Context.MODE_PRIVATE).edit().putInt("count_createPassport", 3).commit();
+        MainUiScreen.isclickedcreate = false;
+        button(main, "Create Passport Photo").performClick();
+        assertEquals("selectCountry", lastStarted(main).getStringExtra("activityTo"));
+        assertTrue(MainUiScreen.isclickedcreate);
     }
 
     @Test
