@@ -158,7 +158,9 @@ public class ShareImageTest {
         for (int i = 0; i < 50 && ((TextView) share.findViewById(R.id.app_name7)).getText().length() == 0; i++) {
             Screens.idle(100);
         }
-        Screens.idle(500);
+        for (int i = 0; i < 50 && ((ImageButton) share.findViewById(R.id.app_id1)).getDrawable() == null; i++) {
+            Screens.idle(100);
+        }
         assertEquals("Sample Notes", ((TextView) share.findViewById(R.id.app_name1)).getText().toString());
         assertEquals("Sample Recipes", ((TextView) share.findViewById(R.id.app_name7)).getText().toString());
         assertNotNull(((ImageButton) share.findViewById(R.id.app_id1)).getDrawable());
