@@ -52,10 +52,15 @@ public class AdjustPhotoTest {
 
     static void awaitFace(AdjustPhoto screen) {
         // The crop size grows from the requested one once a face is found.
-        for (int i = 0; i < 300 && screen.pixels1 == screen.getIntent().getFloatExtra("Pixels1", 0); i++) {
+        for (int i = 0; i < 300 && (screen.pixels1 == screen.getIntent().getFloatExtra("Pixels1", 0)
+                || Math.abs(ratio(screen.cropImageView.getCropRect()) - PIXELS1 / PIXELS2) > 0.02f); i++) {
             Screens.idle(100);
         }
         Screens.idle(100);
+    }
+
+    static float ratio(Rect crop) {
+        return crop == null ? 0 : crop.width() / (float) crop.height();
     }
 
     @Test
