@@ -10,11 +10,13 @@ import android.graphics.Rect;
 import com.dalladex.passportphotomaker.R;
 import com.dalladex.passportphotomaker.Screens;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -28,6 +30,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdjustPhotoTest {
+
+    /** Frames run, as on a device, so the crop view is laid out before the face is found. */
+    @Before
+    public void runFrames() {
+        ShadowChoreographer.setPaused(false);
+    }
 
     static final float PIXELS1 = 35 / 25.4f * 300, PIXELS2 = 45 / 25.4f * 300;
 
