@@ -38,8 +38,8 @@ public class CustomPassportOutPutTest {
 
     static final float PIXELS1 = 35 / 25.4f * 300, PIXELS2 = 45 / 25.4f * 300;
 
-    /** temp_img_new.png as FilterAdjust leaves it; the 35 x 45 mm size MainUiScreen keeps; the screen's intent. */
-    static Intent output() throws Exception {
+    /** temp_img_new.png as FilterAdjust leaves it and the 35 x 45 mm size MainUiScreen keeps; its folder. */
+    static File filteredPhoto() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         MainUiScreen.custom_width_pixel = (float) (35 * 3.7795275591);
         MainUiScreen.custom_height_pixel = (float) (45 * 3.7795275591);
@@ -48,7 +48,13 @@ public class CustomPassportOutPutTest {
         try (FileOutputStream out = new FileOutputStream(new File(dir, "temp_img_new.png"))) {
             Bitmap.createScaledBitmap(sample, 320, 411, true).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return new Intent(app, CustomPassportOutPut.class).putExtra("imagePath", dir.getAbsolutePath())
+        return dir;
+    }
+
+    /** The screen's intent, as FilterAdjust sends it. */
+    static Intent output() throws Exception {
+        File dir = filteredPhoto();
+        return new Intent(RuntimeEnvironment.getApplication(), CustomPassportOutPut.class).putExtra("imagePath", dir.getAbsolutePath())
                 .putExtra("Pixels1", PIXELS1).putExtra("Pixels2", PIXELS2);
     }
 

@@ -45,16 +45,10 @@ public class CutBgSuitCopyTest {
                 .putBoolean("subscribePassport", true).commit();
     }
 
-    /** temp_img_new.png as FilterAdjust leaves it; the 35 x 45 mm size MainUiScreen keeps; the screen, cut out. */
+    /** The screen as FilterAdjust opens it for a subscriber, cut out. */
     static CutBgSuitCopy open() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        MainUiScreen.custom_width_pixel = (float) (35 * 3.7795275591);
-        MainUiScreen.custom_height_pixel = (float) (45 * 3.7795275591);
-        File dir = app.getDir("PassportPhotoMaker", Context.MODE_PRIVATE);
-        Bitmap sample = BitmapFactory.decodeResource(app.getResources(), R.drawable.passport_girl_sample);
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "temp_img_new.png"))) {
-            Bitmap.createScaledBitmap(sample, 320, 411, true).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File dir = CustomPassportOutPutTest.filteredPhoto();
         CutBgSuitCopy screen = Screens.open(CutBgSuitCopy.class, new Intent(app, CutBgSuitCopy.class)
                 .putExtra("imagePath", dir.getAbsolutePath())
                 .putExtra("Pixels1", 35 / 25.4f * 300).putExtra("Pixels2", 45 / 25.4f * 300));
