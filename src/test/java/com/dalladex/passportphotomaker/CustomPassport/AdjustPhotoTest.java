@@ -10,13 +10,12 @@ import android.graphics.Rect;
 import com.dalladex.passportphotomaker.R;
 import com.dalladex.passportphotomaker.Screens;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -30,12 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdjustPhotoTest {
-
-    /** Frames run, as on a device, so the crop view is laid out before the face is found. */
-    @Before
-    public void runFrames() {
-        ShadowChoreographer.setPaused(false);
-    }
 
     static final float PIXELS1 = 35 / 25.4f * 300, PIXELS2 = 45 / 25.4f * 300;
 
@@ -60,15 +53,17 @@ public class AdjustPhotoTest {
 
     static void awaitFace(AdjustPhoto screen) {
         // The crop size grows from the requested one once a face is found.
-        for (int i = 0; i < 300 && (screen.pixels1 == screen.getIntent().getFloatExtra("Pixels1", 0)
-                || Math.abs(ratio(screen.cropImageView.getCropRect()) - PIXELS1 / PIXELS2) > 0.02f); i++) {
-            Screens.idle(100);
+        // Waits in real time only, so the face arrives before the crop view's first layout, in the same order
+        // on every run (the clock, and so the layout frame, moves on only after it).
+        for (int i = 0; i < 300 && screen.pixels1 == screen.getIntent().getFloatExtra("Pixels1", 0); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            ShadowLooper.idleMainLooper();
         }
         Screens.idle(100);
-    }
-
-    static float ratio(Rect crop) {
-        return crop == null ? 0 : crop.width() / (float) crop.height();
     }
 
     @Test
