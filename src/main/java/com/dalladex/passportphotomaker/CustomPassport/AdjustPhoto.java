@@ -102,8 +102,6 @@ public class AdjustPhoto extends AppCompatActivity {
 
         System.out.println("##### 3 left "+left+" top "+top);
 
-        cropImageView.setLeft(left);
-        cropImageView.setTop(top);
 
 
         Rect rect = new Rect(left,top,right,bottom);

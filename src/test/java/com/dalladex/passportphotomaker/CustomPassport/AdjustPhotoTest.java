@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -53,15 +52,8 @@ public class AdjustPhotoTest {
 
     static void awaitFace(AdjustPhoto screen) {
         // The crop size grows from the requested one once a face is found.
-        // Waits in real time only, so the face arrives before the crop view's first layout, in the same order
-        // on every run (the clock, and so the layout frame, moves on only after it).
         for (int i = 0; i < 300 && screen.pixels1 == screen.getIntent().getFloatExtra("Pixels1", 0); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            ShadowLooper.idleMainLooper();
+            Screens.idle(100);
         }
         Screens.idle(100);
     }
@@ -75,6 +67,11 @@ public class AdjustPhotoTest {
         // The sample's face (head and neck) at 376 x 470 spans (105, 75) to (273, 341).
         assertTrue(crop.contains(new Rect(105, 75, 273, 341)));
         assertEquals(189, crop.centerX(), 2);
+
+        // A later layout pass keeps the box.
+        screen.cropImageView.requestLayout();
+        Screens.idle(200);
+        assertEquals(crop, screen.cropImageView.getCropRect());
     }
 
     @Test
