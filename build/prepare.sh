@@ -18,7 +18,7 @@ for f in $T/aar-files/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}:com.yalantis.ucrop")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${res[@]}" \
   --extra-packages "$extra" -J $T/generated-sources/r \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
 if ls src/main/c/*.c >/dev/null 2>&1; then

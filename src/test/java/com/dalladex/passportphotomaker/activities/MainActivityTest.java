@@ -168,6 +168,7 @@ public class MainActivityTest {
         MainActivity main = open();
         lastStarted(main);
 
+        SelectCountryTest.assertAppFont(main.findViewById(R.id.rel_root));
         button(main, "Create Passport Photo").performClick();
         assertEquals(SelectCountry.class.getName(), lastStarted(main).getComponent().getClassName());
         button(main, "My Photos").performClick();

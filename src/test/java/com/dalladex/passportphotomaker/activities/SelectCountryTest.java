@@ -7,16 +7,19 @@ import android.content.Intent;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalladex.passportphotomaker.R;
@@ -43,6 +46,7 @@ import static com.dalladex.passportphotomaker.activities.StepCountActivityTest.r
 import static com.dalladex.passportphotomaker.activities.StepCountActivityTest.samplePhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +61,27 @@ public class SelectCountryTest {
         ShadowChoreographer.setPaused(true);
         select = Screens.open(SelectCountry.class, null);
         Screens.idle(200);
+    }
+
+    @Test
+    public void everyTextTakesTheAppFontFromTheAssets() {
+        assertAppFont(select.findViewById(R.id.rel_root));
+    }
+
+    /**
+     * Each TextView under the root has the typeface made from fonts/Gilroy-Regular.ttf (the same cached one); the
+     * items that lists and spinners make later, and a toolbar's title, are not walked.
+     */
+    static void assertAppFont(View view) {
+        if (view instanceof ViewGroup && !(view instanceof AdapterView || view instanceof RecyclerView
+                || view instanceof Toolbar)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                assertAppFont(((ViewGroup) view).getChildAt(i));
+            }
+        } else if (view instanceof TextView) {
+            Typeface font = Typeface.createFromAsset(view.getContext().getAssets(), "fonts/Gilroy-Regular.ttf");
+            assertSame(view.toString(), font, ((TextView) view).getTypeface());
+        }
     }
 
     @Test
