@@ -24,6 +24,7 @@ import static com.dalladex.passportphotomaker.activities.ImageselectionTest.file
 import static com.dalladex.passportphotomaker.activities.ImageselectionTest.shown;
 import static com.dalladex.passportphotomaker.activities.ImageselectionTest.tapNav;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,10 @@ public class SuitsActivityTest {
         assertEquals(View.VISIBLE, suits.findViewById(R.id.rel_hairstyles).getVisibility());
         assertTrue(thumbnail(suits.menHairButtons[2]).sameAs(drawable("men_hairstyle2")));
         assertTrue(thumbnail(suits.womenHairButtons[2]).sameAs(drawable("women_hairstyle2")));
+        for (int i = 1; i <= 15; i++) {
+            assertNotNull("men " + i, suits.menHairButtons[i].getDrawable());
+            assertNotNull("women " + i, suits.womenHairButtons[i].getDrawable());
+        }
 
         ViewGroup photo = suits.findViewById(R.id.set_image);
         int before = photo.getChildCount();
