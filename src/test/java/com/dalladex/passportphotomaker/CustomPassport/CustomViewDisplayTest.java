@@ -11,9 +11,12 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dalladex.passportphotomaker.R;
@@ -93,19 +96,73 @@ public class CustomViewDisplayTest {
         return pick;
     }
 
+    /** width x height in unit as MainUiScreen's custom-size dialog sends it; pxPerUnit is its on-screen px scale. */
+    static Intent customSize(float width, float height, String unit, float dotsPerUnit, float pxPerUnit) {
+        MainUiScreen.custom_width_pixel = width * pxPerUnit;
+        MainUiScreen.custom_height_pixel = height * pxPerUnit;
+        return new Intent(RuntimeEnvironment.getApplication(), CustomViewDisplay.class)
+                .putExtra("Pixels1", width * dotsPerUnit).putExtra("Pixels2", height * dotsPerUnit)
+                .putExtra("width", width).putExtra("height", height).putExtra("unitType", unit);
+    }
+
     @Test
     public void showsRulersAndPreviewAtTheCustomSize() {
-        CustomViewDisplay screen = Screens.open(CustomViewDisplay.class, customSize());
-        Screens.idle(200);
+        for (String qualifiers : new String[] {"", "w411dp-h891dp-xxhdpi"}) {
+            RuntimeEnvironment.setQualifiers(qualifiers);
+            for (int inches = 0; inches <= 1; inches++) {
+                Intent size = inches == 0 ? customSize() : customSize(2, 2, "in", 300, 96);
+                CustomViewDisplay screen = Screens.open(CustomViewDisplay.class, size);
+                Screens.idle(200);
+                String w = size.getFloatExtra("width", 0) + " " + size.getStringExtra("unitType");
+                String h = size.getFloatExtra("height", 0) + " " + size.getStringExtra("unitType");
+                assertEquals(w, ((TextView) screen.findViewById(R.id.text_width_bottom)).getText().toString());
+                assertEquals(h, ((TextView) screen.findViewById(R.id.text_height_right)).getText().toString());
+                assertEquals(MainUiScreen.custom_width_pixel + " px", ((TextView) screen.findViewById(R.id.text_width_top)).getText().toString());
+                assertEquals(MainUiScreen.custom_height_pixel + " px", ((TextView) screen.findViewById(R.id.text_height_left)).getText().toString());
+                int pw = screen.touchImageView.getWidth(), ph = screen.touchImageView.getHeight();
+                assertEquals(size.getFloatExtra("width", 0) / size.getFloatExtra("height", 0), pw / (float) ph, 0.01f);
+                assertEquals(pw, screen.findViewById(R.id.top_width_set_layout).getWidth());
+                assertEquals(ph, screen.findViewById(R.id.left_height_set_layout).getHeight());
 
-        assertEquals("35.0 mm", ((TextView) screen.findViewById(R.id.text_width_bottom)).getText().toString());
-        assertEquals("45.0 mm", ((TextView) screen.findViewById(R.id.text_height_right)).getText().toString());
-        assertEquals(MainUiScreen.custom_width_pixel + " px", ((TextView) screen.findViewById(R.id.text_width_top)).getText().toString());
-        assertEquals(MainUiScreen.custom_height_pixel + " px", ((TextView) screen.findViewById(R.id.text_height_left)).getText().toString());
-        int w = screen.touchImageView.getWidth(), h = screen.touchImageView.getHeight();
-        assertEquals(35 / 45f, w / (float) h, 0.01f);
-        assertEquals(w, screen.findViewById(R.id.top_width_set_layout).getWidth());
-        assertEquals(h, screen.findViewById(R.id.left_height_set_layout).getHeight());
+                View root = screen.getWindow().getDecorView();
+                Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(shot));
+                Rect photo = place(screen.touchImageView);
+                assertRulerShows(shot, screen, R.id.top_width_set_layout, R.id.text_width_top, place(screen.findViewById(R.id.top_width_set_layout)).bottom <= photo.top);
+                assertRulerShows(shot, screen, R.id.bottom_width_set_layout, R.id.text_width_bottom, place(screen.findViewById(R.id.bottom_width_set_layout)).top >= photo.bottom);
+                assertRulerShows(shot, screen, R.id.left_height_set_layout, R.id.text_height_left, place(screen.findViewById(R.id.left_height_set_layout)).right <= photo.left);
+                assertRulerShows(shot, screen, R.id.right_height_set_layout, R.id.text_height_right, place(screen.findViewById(R.id.right_height_set_layout)).left >= photo.right);
+            }
+        }
+    }
+
+    /** The view's bounds in its window. */
+    static Rect place(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /**
+     * The ruler lies beside the photo, inside the window, with room for its text's lines and longest word, and its
+     * dark text is drawn on the screenshot.
+     */
+    static void assertRulerShows(Bitmap shot, Activity screen, int rulerId, int textId, boolean besideThePhoto) {
+        TextView text = screen.findViewById(textId);
+        Rect ruler = place(screen.findViewById(rulerId));
+        assertTrue(text.getText() + " beside the photo", besideThePhoto);
+        assertTrue(text.getText() + " on screen", !ruler.isEmpty() && new Rect(0, 0, shot.getWidth(), shot.getHeight()).contains(ruler));
+        for (String word : text.getText().toString().split(" ")) {
+            assertTrue(word, text.getPaint().measureText(word) <= text.getWidth());
+        }
+        assertTrue(ruler.contains(place(text)) && text.getLayout().getHeight() <= text.getHeight());
+        int dark = 0;
+        for (int x = ruler.left; x < ruler.right; x++) {
+            for (int y = ruler.top; y < ruler.bottom; y++) {
+                dark += Color.red(shot.getPixel(x, y)) < 0x80 ? 1 : 0;
+            }
+        }
+        assertTrue(text.getText() + " drawn", dark > 0);
     }
 
     @Test
