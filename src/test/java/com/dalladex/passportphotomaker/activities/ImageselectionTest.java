@@ -227,17 +227,30 @@ public class ImageselectionTest {
     }
 
     @Test
-    public void brightnessSliderLightensThePreview() throws Exception {
+    public void theEffectsItemShowsTheChooserAndEachSliderChangesThePreview() throws Exception {
         Imageselection a = openWithPhoto();
-        a.findViewById(R.id.effects).performClick();
+        tapNav(a, R.id.bottomify_nav, 3);
         a.findViewById(R.id.brightness).performClick();
         SeekBar brightness = a.findViewById(R.id.valbar);
-        assertEquals(View.VISIBLE, brightness.getVisibility());
-
+        assertTrue(brightness.isShown());
         int before = Color.red(shown(a.imageView).getPixel(140, 20));
         brightness.setProgress(50);
         int after = Color.red(shown(a.imageView).getPixel(140, 20));
         assertTrue(before + " -> " + after, after > before);
+
+        // Contrast and saturation from the same visible row; each slider, as a user drags it, changes the preview.
+        int[][] effects = {{R.id.contrast, R.id.valbar_contrast, 100}, {R.id.saturation, R.id.valbar_sat, 0}};
+        for (int[] effect : effects) {
+            View button = a.findViewById(effect[0]);
+            assertTrue(button.isShown() && button.getWidth() > 0);
+            button.performClick();
+            SeekBar slider = a.findViewById(effect[1]);
+            assertTrue(slider.isShown());
+            Bitmap was = shown(a.imageView);
+            shadowOf(slider).getOnSeekBarChangeListener().onStartTrackingTouch(slider);
+            slider.setProgress(effect[2]);
+            assertFalse(shown(a.imageView).sameAs(was));
+        }
     }
 
     @Test
