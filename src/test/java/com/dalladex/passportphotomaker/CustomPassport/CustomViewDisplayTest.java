@@ -49,11 +49,16 @@ public class CustomViewDisplayTest {
 
     /** 35 x 45 mm, as MainUiScreen's custom-size dialog sends it. */
     static Intent customSize() {
-        MainUiScreen.custom_width_pixel = (float) (35 * 3.7795275591);
-        MainUiScreen.custom_height_pixel = (float) (45 * 3.7795275591);
+        return customSize(35, 45, "mm", 300 / 25.4f, 3.7795275591f);
+    }
+
+    /** width x height in unit as MainUiScreen's custom-size dialog sends it: dots at 300 DPI, px on screen. */
+    static Intent customSize(float width, float height, String unit, float dotsPerUnit, float pxPerUnit) {
+        MainUiScreen.custom_width_pixel = width * pxPerUnit;
+        MainUiScreen.custom_height_pixel = height * pxPerUnit;
         return new Intent(RuntimeEnvironment.getApplication(), CustomViewDisplay.class)
-                .putExtra("Pixels1", 35 / 25.4f * 300).putExtra("Pixels2", 45 / 25.4f * 300)
-                .putExtra("width", 35f).putExtra("height", 45f).putExtra("unitType", "mm");
+                .putExtra("Pixels1", width * dotsPerUnit).putExtra("Pixels2", height * dotsPerUnit)
+                .putExtra("width", width).putExtra("height", height).putExtra("unitType", unit);
     }
 
     /** The sample portrait turned by degrees, written as a PNG; its file:// Uri. */
@@ -96,15 +101,6 @@ public class CustomViewDisplayTest {
         return pick;
     }
 
-    /** width x height in unit as MainUiScreen's custom-size dialog sends it; pxPerUnit is its on-screen px scale. */
-    static Intent customSize(float width, float height, String unit, float dotsPerUnit, float pxPerUnit) {
-        MainUiScreen.custom_width_pixel = width * pxPerUnit;
-        MainUiScreen.custom_height_pixel = height * pxPerUnit;
-        return new Intent(RuntimeEnvironment.getApplication(), CustomViewDisplay.class)
-                .putExtra("Pixels1", width * dotsPerUnit).putExtra("Pixels2", height * dotsPerUnit)
-                .putExtra("width", width).putExtra("height", height).putExtra("unitType", unit);
-    }
-
     @Test
     public void showsRulersAndPreviewAtTheCustomSize() {
         for (String qualifiers : new String[] {"", "w411dp-h891dp-xxhdpi"}) {
@@ -128,10 +124,18 @@ public class CustomViewDisplayTest {
                 Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
                 root.draw(new Canvas(shot));
                 Rect photo = place(screen.touchImageView);
-                assertRulerShows(shot, screen, R.id.top_width_set_layout, R.id.text_width_top, place(screen.findViewById(R.id.top_width_set_layout)).bottom <= photo.top);
-                assertRulerShows(shot, screen, R.id.bottom_width_set_layout, R.id.text_width_bottom, place(screen.findViewById(R.id.bottom_width_set_layout)).top >= photo.bottom);
-                assertRulerShows(shot, screen, R.id.left_height_set_layout, R.id.text_height_left, place(screen.findViewById(R.id.left_height_set_layout)).right <= photo.left);
-                assertRulerShows(shot, screen, R.id.right_height_set_layout, R.id.text_height_right, place(screen.findViewById(R.id.right_height_set_layout)).left >= photo.right);
+                Rect top = place(screen.findViewById(R.id.top_width_set_layout));
+                Rect bottom = place(screen.findViewById(R.id.bottom_width_set_layout));
+                Rect left = place(screen.findViewById(R.id.left_height_set_layout));
+                Rect right = place(screen.findViewById(R.id.right_height_set_layout));
+                assertTrue("top beside the photo", top.bottom <= photo.top);
+                assertTrue("bottom beside the photo", bottom.top >= photo.bottom);
+                assertTrue("left beside the photo", left.right <= photo.left);
+                assertTrue("right beside the photo", right.left >= photo.right);
+                assertRulerShows(shot, screen.findViewById(R.id.text_width_top), top);
+                assertRulerShows(shot, screen.findViewById(R.id.text_width_bottom), bottom);
+                assertRulerShows(shot, screen.findViewById(R.id.text_height_left), left);
+                assertRulerShows(shot, screen.findViewById(R.id.text_height_right), right);
             }
         }
     }
@@ -144,13 +148,10 @@ public class CustomViewDisplayTest {
     }
 
     /**
-     * The ruler lies beside the photo, inside the window, with room for its text's lines and longest word, and its
-     * dark text is drawn on the screenshot.
+     * The ruler lies inside the window, with room for its text's lines and longest word, and its dark text is drawn
+     * on the screenshot.
      */
-    static void assertRulerShows(Bitmap shot, Activity screen, int rulerId, int textId, boolean besideThePhoto) {
-        TextView text = screen.findViewById(textId);
-        Rect ruler = place(screen.findViewById(rulerId));
-        assertTrue(text.getText() + " beside the photo", besideThePhoto);
+    static void assertRulerShows(Bitmap shot, TextView text, Rect ruler) {
         assertTrue(text.getText() + " on screen", !ruler.isEmpty() && new Rect(0, 0, shot.getWidth(), shot.getHeight()).contains(ruler));
         for (String word : text.getText().toString().split(" ")) {
             assertTrue(word, text.getPaint().measureText(word) <= text.getWidth());

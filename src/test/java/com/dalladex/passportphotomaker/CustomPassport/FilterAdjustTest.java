@@ -57,7 +57,7 @@ public class FilterAdjustTest {
     }
 
     /** A finger drag of the slider to progress. */
-    static void drag(SeekBar bar, int progress) {
+    public static void drag(SeekBar bar, int progress) {
         SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
         listener.onStartTrackingTouch(bar);
         bar.setProgress(progress);

@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
+import static com.dalladex.passportphotomaker.CustomPassport.FilterAdjustTest.drag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -247,8 +248,7 @@ public class ImageselectionTest {
             SeekBar slider = a.findViewById(effect[1]);
             assertTrue(slider.isShown());
             Bitmap was = shown(a.imageView);
-            shadowOf(slider).getOnSeekBarChangeListener().onStartTrackingTouch(slider);
-            slider.setProgress(effect[2]);
+            drag(slider, effect[2]);
             assertFalse(shown(a.imageView).sameAs(was));
         }
     }
