@@ -32,6 +32,10 @@ public class FaceDetector {
         return Tasks.call(executor, () -> detect(bitmap));
     }
 
+    /** Holds no model, so there is nothing to release. */
+    public void close() {
+    }
+
     private static List<Face> detect(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();

@@ -167,7 +167,8 @@ public class AdjustPhoto extends AppCompatActivity {
 
         detector.process(image)
                 .addOnSuccessListener(this::handleDetectedFaces)
-                .addOnFailureListener(e -> Toast.makeText(this, "Face detection failed", Toast.LENGTH_SHORT).show());
+                .addOnFailureListener(e -> Toast.makeText(this, "Face detection failed", Toast.LENGTH_SHORT).show())
+                .addOnCompleteListener(task -> detector.close());
     }
 
     /**
@@ -176,6 +177,9 @@ public class AdjustPhoto extends AppCompatActivity {
      * in place, so every call compounds the factor.
      */
     private void handleDetectedFaces(List<Face> faces) {
+        if (photoBitmap == null) {
+            return;
+        }
         if (!faces.isEmpty()) {
             Face face = faces.get(0); // Only the first detected face is used
             Rect faceBounds = face.getBoundingBox();
@@ -229,7 +233,9 @@ public class AdjustPhoto extends AppCompatActivity {
 
             //Load the image which we want to crop
             File f=new File(inputPath, "temp_img.png");
-            photoBitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+            try (FileInputStream fis = new FileInputStream(f)) {
+                photoBitmap = BitmapFactory.decodeStream(fis);
+            }
 
         } catch (Exception e) {
             super.onBackPressed();
