@@ -6,7 +6,6 @@ import android.Manifest;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -214,7 +213,7 @@ public class CustomViewDisplay extends AppCompatActivity {
     }
 
     /**
-     * Each detected face is checked in turn. Every straight face saves the bitmap and starts
+     * Each detected face is checked in turn. The first straight face saves the bitmap and starts
      * AdjustPhoto with the source pixel size passed on unchanged.
      */
     private void handleFaceResult(List<Face> faces, Bitmap bitmap) {
@@ -251,6 +250,7 @@ public class CustomViewDisplay extends AppCompatActivity {
                     if (progressDialog != null) {
                         progressDialog.dismiss(); // Optional: dismiss dialog
                     }
+                    break;
                 }
             }
         }
@@ -366,18 +366,14 @@ public class CustomViewDisplay extends AppCompatActivity {
     }
 
     /**
-     * True only when the top task belongs to another package. An empty task list or any exception
-     * gives false.
+     * True only when this app's process is not in the foreground. Any exception gives false.
      */
     public boolean isApplicationSentToBackground(final Context context) {
         try {
-            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-            if (!tasks.isEmpty()) {
-                ComponentName topActivity = tasks.get(0).topActivity;
-                if (!topActivity.getPackageName().equals(context.getPackageName())) {
-                    return true;
-                }
+            ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(processInfo);
+            if (processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                return true;
             }
         } catch (Exception e) {
         }
@@ -456,6 +452,7 @@ public class CustomViewDisplay extends AppCompatActivity {
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             super.onLoadFailed(errorDrawable);
                             Toast.makeText(CustomViewDisplay.this, "Incompatible image ", Toast.LENGTH_SHORT).show();
+                            progressDialog.dismiss();
                         }
                     });
         } else if (requestCode == IMAGE_GALLERY_REQUEST && resultCode == RESULT_OK) {
@@ -489,9 +486,10 @@ public class CustomViewDisplay extends AppCompatActivity {
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             super.onLoadFailed(errorDrawable);
                             Toast.makeText(CustomViewDisplay.this, "Incompatible image ", Toast.LENGTH_SHORT).show();
+                            progressDialog.dismiss();
                         }
                     });
-        } else {
+        } else if (resultCode != RESULT_CANCELED) {
             Toast.makeText(this, "Incompatible image", Toast.LENGTH_SHORT).show();
         }
     }
@@ -797,7 +795,11 @@ public class CustomViewDisplay extends AppCompatActivity {
 
         detector.process(inputImage)
                 .addOnSuccessListener(faces -> handleFaceResult(faces, bitmap))
-                .addOnFailureListener(e -> Toast.makeText(CustomViewDisplay.this, "Face detection failed", Toast.LENGTH_SHORT).show());
+                .addOnFailureListener(e -> {
+                    Toast.makeText(CustomViewDisplay.this, "Face detection failed", Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
+                })
+                .addOnCompleteListener(task -> detector.close());
     }
 
     public Bitmap resizeImageToNewSize(Bitmap bitmap, int newWidth, int newHeight) {

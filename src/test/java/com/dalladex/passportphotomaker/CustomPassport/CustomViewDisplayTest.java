@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,6 +40,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -228,6 +230,20 @@ public class CustomViewDisplayTest {
         pickFromGallery(screen, photo(30));
         assertEquals("Please select a straight face", ShadowToast.getTextOfLatestToast());
         assertNull(Screens.started(screen));
+    }
+
+    @Test
+    public void backingOutOfTheGallerySaysNothingAndAnUnreadablePickEndsTheWait() throws Exception {
+        CustomViewDisplay screen = Screens.open(CustomViewDisplay.class, customSize());
+        screen.findViewById(R.id.galleryButton).performClick();
+        shadowOf(screen).receiveResult(Screens.started(screen), Activity.RESULT_CANCELED, null);
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        File text = new File(screen.getCacheDir(), "note.png");
+        Files.write(text.toPath(), "no image".getBytes());
+        pickFromGallery(screen, Uri.fromFile(text));
+        assertEquals("Incompatible image ", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
