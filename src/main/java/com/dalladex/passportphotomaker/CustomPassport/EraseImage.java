@@ -3,7 +3,6 @@ package com.dalladex.passportphotomaker.CustomPassport;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
@@ -49,7 +48,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.List;
 import java.util.Random;
 
 /**
@@ -250,10 +248,14 @@ public class EraseImage extends AppCompatActivity {
 
         try {
             File file = new File(imagePath, "temp_img_ori.png");
-            originalBitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+            try (FileInputStream originalStream = new FileInputStream(file)) {
+                originalBitmap = BitmapFactory.decodeStream(originalStream);
+            }
 
             file = new File(cutPath, "temp_img_eraser.png");
-            eraserBitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+            try (FileInputStream eraserStream = new FileInputStream(file)) {
+                eraserBitmap = BitmapFactory.decodeStream(eraserStream);
+            }
         } catch (Exception e) {
             // Calling super skips the confirmation dialog in this class's override. The rest of
             // onCreate still runs after this. resizeImageToNewSize returns a null bitmap
@@ -681,17 +683,13 @@ public class EraseImage extends AppCompatActivity {
     }
 
     /**
-     * Returns true only when the top task's activity belongs to another package. An empty task
-     * list gives false.
+     * Returns true only when this app's process is not in the foreground.
      */
     public boolean isApplicationSentToBackground(final Context context) {
-        ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-        if (!tasks.isEmpty()) {
-            ComponentName topActivity = tasks.get(0).topActivity;
-            if (!topActivity.getPackageName().equals(context.getPackageName())) {
-                return true;
-            }
+        ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(processInfo);
+        if (processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+            return true;
         }
         return false;
     }
