@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -122,6 +121,7 @@ public class FilterAdjust extends AppCompatActivity {
             tI.image =  originalBitmap.copy(originalBitmap.getConfig(), true);
             Bitmap bmp = tI.image;
             filteredBitmap = tI.filter.processFilter(bmp);
+            workingBitmap = filteredBitmap.copy(Bitmap.Config.ARGB_8888, true);
             // Scaled to fit the screen with the aspect ratio kept. filteredBitmap itself stays at
             // the bitmap's size.
             imageView.setImageBitmap(resizeImageToNewSize(filteredBitmap, screenWidth,screenHeight));
@@ -374,7 +374,9 @@ public class FilterAdjust extends AppCompatActivity {
             // Any failure here, including an undecodable file, closes the screen. The back
             // callback registered below is not installed yet, so no confirmation dialog appears.
             File f = new File(imagePath, "temp_img_new.png");
-            originalBitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+            try (FileInputStream fis = new FileInputStream(f)) {
+                originalBitmap = BitmapFactory.decodeStream(fis);
+            }
             originalBitmap = resizeImageToNewSize(originalBitmap, screenWidth,screenHeight);
             // filteredBitmap starts unfiltered. workingBitmap is the mutable ARGB_8888 base the
             // saturation, contrast and brightness sliders draw from.
@@ -523,12 +525,12 @@ public class FilterAdjust extends AppCompatActivity {
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // The saturation slider sets isInSaturation, the brightness slider sets
                 // isInContrast and the contrast slider sets isInBrightness. When a slider starts a
-                // drag after another was used, workingBitmap is rebuilt from the original with the
+                // drag after another was used, workingBitmap is rebuilt from the filtered image with the
                 // other sliders' current values baked in. The dragged slider's live value is then
                 // applied on top.
                 isInSaturation = true;
                 if (isInBrightness || isInContrast) {
-                    workingBitmap = originalBitmap.copy(originalBitmap.getConfig(), true);
+                    workingBitmap = filteredBitmap.copy(filteredBitmap.getConfig(), true);
                     // Integer division maps progress 0..100 to 75..125, then to a factor of
                     // 0.75..1.25. The default of 50 gives 1.0, and 81 gives 40 + 75 = 115, which
                     // is 1.15.
@@ -563,7 +565,7 @@ public class FilterAdjust extends AppCompatActivity {
             public void onStartTrackingTouch(SeekBar seekBar) {
                 isInContrast = true;
                 if (isInBrightness || isInSaturation) {
-                    workingBitmap = originalBitmap.copy(originalBitmap.getConfig(), true);
+                    workingBitmap = filteredBitmap.copy(filteredBitmap.getConfig(), true);
                     float contrast=(contrastSeekBar.getProgress()/2)+75;
                     workingBitmap= changeBitmapContrastBrightness(workingBitmap,contrast/100,1);
                     workingBitmap= updateSat(workingBitmap,saturationSeekBar.getProgress() / 256.0f);
@@ -595,7 +597,7 @@ public class FilterAdjust extends AppCompatActivity {
             public void onStartTrackingTouch(SeekBar seekBar) {
                 isInBrightness = true;
                 if (isInContrast || isInSaturation) {
-                    workingBitmap = originalBitmap.copy(originalBitmap.getConfig(), true);
+                    workingBitmap = filteredBitmap.copy(filteredBitmap.getConfig(), true);
                     workingBitmap = updateSat(workingBitmap,saturationSeekBar.getProgress() / 256.0f);
                     workingBitmap= changeBitmapContrastBrightness(workingBitmap,1,brightnessSeekBar.getProgress()/2f);
                     imageView.setImageBitmap(workingBitmap);
@@ -617,10 +619,10 @@ public class FilterAdjust extends AppCompatActivity {
         hueSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Each change starts from a fresh copy of the original and replaces workingBitmap.
+                // Each change starts from a fresh copy of the filtered image and replaces workingBitmap.
                 // Hue therefore discards earlier saturation, contrast and brightness work, and
                 // later slider moves build on the hue result.
-                workingBitmap =originalBitmap.copy(originalBitmap.getConfig(), true);
+                workingBitmap =filteredBitmap.copy(filteredBitmap.getConfig(), true);
                 Canvas c = new Canvas(workingBitmap);
                 Paint paint = new Paint();
                 paint.setColorFilter(ColorFilterGenerator.adjustHue(progress));
@@ -642,9 +644,9 @@ public class FilterAdjust extends AppCompatActivity {
         vignetteSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Always drawn on a fresh copy of the original. The vignette changes only what is
+                // Always drawn on a fresh copy of the filtered image. The vignette changes only what is
                 // displayed, never workingBitmap.
-                imageView.setImageBitmap(vignette(originalBitmap.copy(originalBitmap.getConfig(), true),progress));
+                imageView.setImageBitmap(vignette(filteredBitmap.copy(filteredBitmap.getConfig(), true),progress));
             }
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -700,6 +702,7 @@ public class FilterAdjust extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // Recycled bitmaps must not be drawn afterwards, so the fields are cleared as well.
         if (originalBitmap != null) {
             originalBitmap.recycle();
@@ -817,20 +820,27 @@ public class FilterAdjust extends AppCompatActivity {
         File mypath = new File(directory,"temp_img_new.png");
 
         FileOutputStream fos = null;
+        boolean saved = false;
         try {
 
             fos = new FileOutputStream(mypath);
 
             // Use the compress method on the BitMap object to write image to the OutputStream
-            bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            saved = bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             try {
-                fos.close();
+                if (fos != null) {
+                    fos.close();
+                }
             } catch (IOException e) {
+                saved = false;
                 e.printStackTrace();
             }
+        }
+        if (!saved) {
+            return null;
         }
         // Returns the directory path, not the file path.
         return Uri.parse(directory.getAbsolutePath());
@@ -913,23 +923,17 @@ public class FilterAdjust extends AppCompatActivity {
 
 
     /**
-     * An empty task list or any exception counts as foreground. On recent Android versions
-     * getRunningTasks reports only the caller's own tasks.
+     * Reports background only when this app's process is not in the foreground. Any exception
+     * counts as foreground.
      */
     public boolean isApplicationSentToBackground(Context context) {
         boolean isInBackground = false;
 
         try {
-            final ActivityManager am = (ActivityManager) context.getSystemService(android.content.Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
-            if (!runningTasks.isEmpty()) {
-                ComponentName topActivity = runningTasks.get(0).topActivity;
-                if (!topActivity.getPackageName().equals(context.getPackageName())) {
-                    isInBackground = true;
-                }
-                else{
-                    isInBackground = false;
-                }
+            ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(processInfo);
+            if (processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                isInBackground = true;
             }
         }
         catch (Exception ex){

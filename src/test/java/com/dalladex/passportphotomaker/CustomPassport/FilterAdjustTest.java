@@ -16,6 +16,7 @@ import com.dalladex.passportphotomaker.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -78,6 +79,11 @@ public class FilterAdjustTest {
         assertEquals(Color.red(mono), Color.green(mono), 2);
         assertEquals(Color.green(mono), Color.blue(mono), 2);
         assertEquals(screen.getResources().getColor(R.color.blue_ori), screen.effectTextViews[5].getCurrentTextColor());
+
+        // The sliders then work on the filtered photo, so it stays grey.
+        drag(screen.brightnessSeekBar, 50);
+        int brighter = shownSuit(screen);
+        assertEquals(Color.red(brighter), Color.blue(brighter), 2);
     }
 
     @Test
@@ -156,5 +162,11 @@ public class FilterAdjustTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.idle(100);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void leavingBeforeTheFilterStripIsBuiltLeavesTheRecycledPhotoAlone() throws Exception {
+        Robolectric.buildActivity(FilterAdjust.class, filterAdjust()).setup().pause().stop().destroy();
+        Screens.idle(800);
     }
 }
