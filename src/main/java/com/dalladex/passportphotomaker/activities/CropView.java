@@ -2,7 +2,6 @@ package com.dalladex.passportphotomaker.activities;
 
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -51,7 +50,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.List;
 
 public class CropView extends AppCompatActivity {
 
@@ -218,15 +216,16 @@ public class CropView extends AppCompatActivity {
     }
 
     /**
-     * Crops to the bounding box of the non-transparent pixels. Each bound uses 0 to mean "not yet
-     * found", so every outer loop stops at the first column or row that holds a visible pixel.
+     * Crops to the bounding box of the non-transparent pixels. The lower bounds use -1 and the
+     * upper bounds 0 to mean "not yet found", so every outer loop stops at the first column or row
+     * that holds a visible pixel.
      */
     public Bitmap TrimBitmap(Bitmap bmp) {
         int imgHeight = bmp.getHeight();
         int imgWidth = bmp.getWidth();
-        int smallX = 0, largeX = 0, smallY = 0, largeY = 0;
+        int smallX = -1, largeX = 0, smallY = -1, largeY = 0;
         //  X axis
-        for (int i = 0; i < imgWidth && smallX == 0; i++) {
+        for (int i = 0; i < imgWidth && smallX == -1; i++) {
             for (int j = 0; j < imgHeight; j++) {
                 if (bmp.getPixel(i, j) != Color.TRANSPARENT) {
                     smallX = i;
@@ -245,7 +244,7 @@ public class CropView extends AppCompatActivity {
         }
 
         //  Y axis
-        for (int i = 0; i < imgHeight && smallY == 0; i++) {
+        for (int i = 0; i < imgHeight && smallY == -1; i++) {
             for (int j = 0; j < imgWidth; j++) {
                 if (bmp.getPixel(j, i) != Color.TRANSPARENT) {
                     smallY = i;
@@ -263,10 +262,10 @@ public class CropView extends AppCompatActivity {
             }
         }
 
-        // Width and height are the distances between the found bounds. For visible columns 40 to
-        // 200, the result starts at x 40 and is 160 wide. A fully transparent bitmap leaves every
-        // bound at 0, so createBitmap gets a zero size and throws, which FinalImage catches.
-        return Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX, largeY - smallY);
+        // Width and height span the found bounds inclusively. For visible columns 40 to 200, the
+        // result starts at x 40 and is 161 wide. A fully transparent bitmap leaves the lower
+        // bounds at -1, so createBitmap gets a negative start and throws, which FinalImage catches.
+        return Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX + 1, largeY - smallY + 1);
     }
 
     public Bitmap getScreenShot() {
@@ -288,22 +287,16 @@ public class CropView extends AppCompatActivity {
     }
 
     /**
-     * Returns true only when the top task reports a package other than this app; any exception
-     * counts as foreground. The result decides whether the ad is shown and whether the activity
-     * finishes with a result.
+     * Returns true only when this app's process is not in the foreground; any exception counts as
+     * foreground. The result decides whether the ad is shown and whether the activity finishes with
+     * a result.
      */
     public boolean isApplicationSentToBackground(final Context context) {
         try {
-            @SuppressWarnings("deprecation")
-            android.app.ActivityManager am = (android.app.ActivityManager) context
-                    .getSystemService(ACTIVITY_SERVICE);
-            List<android.app.ActivityManager.RunningTaskInfo> tasks = am
-                    .getRunningTasks(1);
-            if (!tasks.isEmpty()) {
-                ComponentName topActivity = tasks.get(0).topActivity;
-                if (!topActivity.getPackageName().equals(context.getPackageName())) {
-                    return true;
-                }
+            ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(processInfo);
+            if (processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                return true;
             }
         } catch (Exception e) {
             return false;
@@ -507,7 +500,8 @@ public class CropView extends AppCompatActivity {
                 File mypath = new File(imageUri, "temp_img1.png");
                 FileInputStream fis = new FileInputStream(mypath);
                 suitBitmap = BitmapFactory.decodeStream(fis);
-            } catch (FileNotFoundException e) {
+                fis.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
@@ -527,11 +521,12 @@ public class CropView extends AppCompatActivity {
             FileInputStream fis = new FileInputStream(mypath);
 
             sourceBitmap = BitmapFactory.decodeStream(fis);
+            fis.close();
             sourceBitmap = resizeImageToNewSize(sourceBitmap, w, h);
 
             sourceBitmap = Bitmap.createScaledBitmap(sourceBitmap, sourceBitmap.getWidth(), sourceBitmap.getHeight(), true);
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

@@ -66,8 +66,8 @@ public class CropViewTest {
         assertEquals(2, shadowOf(crop).getResultCode());
         Bitmap cut = file(shadowOf(crop).getResultIntent().getStringExtra("image_Uri"), "temp_img.png");
         // Trimmed to the triangle's box from (60, 80), not from the screen's corner.
-        assertEquals(139, cut.getWidth());
-        assertEquals(199, cut.getHeight());
+        assertEquals(140, cut.getWidth());
+        assertEquals(200, cut.getHeight());
         assertEquals(photo.getPixel(80, 100), cut.getPixel(20, 20));
         assertEquals(0, cut.getPixel(130, 190) >>> 24);
         assertTrue(crop.isFinishing());
@@ -99,7 +99,7 @@ public class CropViewTest {
         }
         Bitmap cut = crop.FinalImage(true);
 
-        assertEquals(139, cut.getWidth());
-        assertEquals(199, cut.getHeight());
+        assertEquals(140, cut.getWidth());
+        assertEquals(200, cut.getHeight());
     }
 }

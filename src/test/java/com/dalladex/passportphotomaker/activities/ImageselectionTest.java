@@ -171,13 +171,13 @@ public class ImageselectionTest {
         Screens.idle(1200);
         assertEquals(2, shadowOf(crop).getResultCode());
         Bitmap cut = file(shadowOf(crop).getResultIntent().getStringExtra("image_Uri"), "temp_img.png");
-        assertEquals(139, cut.getWidth());
-        assertEquals(199, cut.getHeight());
+        assertEquals(140, cut.getWidth());
+        assertEquals(200, cut.getHeight());
         returnResult(crop, a, request);
 
         // The cut is fitted back into 320x350.
         Bitmap photo = shown((ImageView) a.findViewById(R.id.imageView));
-        assertEquals(244, photo.getWidth());
+        assertEquals(245, photo.getWidth());
         assertEquals(350, photo.getHeight());
     }
 
