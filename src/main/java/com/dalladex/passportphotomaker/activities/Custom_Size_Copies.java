@@ -2,7 +2,6 @@ package com.dalladex.passportphotomaker.activities;
 
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -73,7 +72,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.List;
 import java.util.Objects;
 import java.util.Random;
 import java.util.regex.Matcher;
@@ -406,18 +404,15 @@ public class Custom_Size_Copies extends AppCompatActivity implements OnUserEarne
     }
 
     /**
-     * True only when the top running task belongs to another package. An empty task list or any
-     * exception gives false, and the caller then treats the app as in the foreground.
+     * True only when this app's process is not in the foreground. Any exception gives false, and
+     * the caller then treats the app as in the foreground.
      */
     public boolean isApplicationSentToBackground(final Context context) {
         try {
-            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-            if (!tasks.isEmpty()) {
-                ComponentName topActivity = tasks.get(0).topActivity;
-                if (!topActivity.getPackageName().equals(context.getPackageName())) {
-                    return true;
-                }
+            ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(processInfo);
+            if (processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                return true;
             }
         } catch (Exception e) {
         }
@@ -796,9 +791,10 @@ public class Custom_Size_Copies extends AppCompatActivity implements OnUserEarne
 
 
             src = BitmapFactory.decodeStream(fis);
+            fis.close();
             src = Bitmap.createScaledBitmap(src, src.getWidth(), src.getHeight(), true);
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         // These pixel sizes are what checkForSize tiles across the sheet.
@@ -1203,7 +1199,7 @@ public class Custom_Size_Copies extends AppCompatActivity implements OnUserEarne
     /**
      * Writes the bitmap in the format held in selectedFormat (1 JPEG, 2 PNG, 3 WebP) under
      * Pictures/PassportPhotoMaker and records its location in savedUri. Any other value gives no
-     * name or type. Exceptions are swallowed, so a failed write is not reported to the caller.
+     * name or type. Exceptions are swallowed and leave savedUri null.
      */
     public void saveBitmap(final Bitmap bitmap) {
 
@@ -1211,6 +1207,7 @@ public class Custom_Size_Copies extends AppCompatActivity implements OnUserEarne
         // A random suffix from 0 to 999 keeps names mostly distinct, though they can repeat.
         Random rand = new Random();
         int nu = rand.nextInt(1000);
+        savedUri = null;
 
 
         try {
@@ -1246,7 +1243,6 @@ public class Custom_Size_Copies extends AppCompatActivity implements OnUserEarne
                 // savedUri becomes the content URI of the new MediaStore row; the older branch
                 // stores a file URI instead.
                 Uri Insert_uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                savedUri = Insert_uri;
                 try {
                     FileOutputStream fos = (FileOutputStream) contentResolver.openOutputStream(Objects.requireNonNull(Insert_uri));
 
@@ -1274,7 +1270,8 @@ public class Custom_Size_Copies extends AppCompatActivity implements OnUserEarne
 
                     }
 
-                    Objects.requireNonNull(fos);
+                    Objects.requireNonNull(fos).close();
+                    savedUri = Insert_uri;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -1309,8 +1306,10 @@ public class Custom_Size_Copies extends AppCompatActivity implements OnUserEarne
                     }
 
 
-                    // A file with the same random name is deleted and recreated, so the new image
-                    // replaces it.
+                    // A file with the same random name is kept, and the new image gets a time
+                    // suffix instead.
+                    if (file.exists())
+                        file = new File(myDir, file.getName().replaceFirst("\\.", "_" + System.currentTimeMillis() + "."));
                     if (file.exists()) {
                         if (file.delete()) {
                             try {
@@ -1341,9 +1340,10 @@ public class Custom_Size_Copies extends AppCompatActivity implements OnUserEarne
 
 
                         }
+                        fos.close();
 
                     } catch (Exception e) {
-
+                        return;
                     }
 
                     //to get the image from gallery
@@ -1486,7 +1486,9 @@ public class Custom_Size_Copies extends AppCompatActivity implements OnUserEarne
 
                 // If the user has left the app, the share screen is not opened. The saved file is
                 // deleted and its path rescanned on a background thread.
-                if (!isApplicationSentToBackground(Custom_Size_Copies.this)) {
+                if (savedUri == null) {
+                    Toast.makeText(Custom_Size_Copies.this, "Something went wrong.", Toast.LENGTH_SHORT).show();
+                } else if (!isApplicationSentToBackground(Custom_Size_Copies.this)) {
                     Intent mainIntent = new Intent(Custom_Size_Copies.this, ShareImage.class);
                     mainIntent.putExtra("imageToShare-uri", savedUri.toString());
                     startActivityForResult(mainIntent, 10);
@@ -1500,7 +1502,9 @@ public class Custom_Size_Copies extends AppCompatActivity implements OnUserEarne
                         protected Void doInBackground(Void... unused) {
 
                             String path = savedUri.getPath();
-                            if (a.exists())
+                            if (ContentResolver.SCHEME_CONTENT.equals(savedUri.getScheme())) {
+                                getContentResolver().delete(savedUri, null, null);
+                            } else if (a.exists())
                                 a.delete();
 
                             MediaScannerConnection.scanFile(Custom_Size_Copies.this, new String[]{
