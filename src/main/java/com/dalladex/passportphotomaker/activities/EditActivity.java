@@ -3,7 +3,6 @@ package com.dalladex.passportphotomaker.activities;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -49,7 +48,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.List;
 
 /**
  * Editing screen for one photo. The subject bitmap sits in mainImageView over a coloured
@@ -239,7 +237,7 @@ public class EditActivity extends AppCompatActivity {
                 // suit_uri is a directory; this file name must match what saveToInternalStorage2
                 // writes.
                 File f=new File(suitUri, "temp_img1.png");
-                suitBitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+                suitBitmap = decodeFile(f);
             }
             catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -259,7 +257,7 @@ public class EditActivity extends AppCompatActivity {
 
             // image_uri is likewise a directory that holds temp_img.png.
             File f=new File(imageUri, "temp_img.png");
-            editBitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+            editBitmap = decodeFile(f);
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -515,7 +513,7 @@ public class EditActivity extends AppCompatActivity {
                 {
 
                     File f=new File(imageUri, "temp_img_crop.png");
-                    editBitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+                    editBitmap = decodeFile(f);
                 }
                 catch (FileNotFoundException e)
                 {
@@ -580,7 +578,7 @@ public class EditActivity extends AppCompatActivity {
                 try
                 {
                     File f=new File(imageUri, "temp_img.png");
-                    editBitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+                    editBitmap = decodeFile(f);
                 }
                 catch (FileNotFoundException e)
                 {
@@ -1061,14 +1059,14 @@ public class EditActivity extends AppCompatActivity {
 
             // Limits in pixels: X runs from -10 to screenWidth - 50, and Y from -10 to
             // screenHeight - 350. Example: a 1080x1920 screen gives X up to 1030 and Y up to 1570.
-            // The checks form one else-if chain, so a single event enforces at most one limit,
-            // testing X's lower limit first.
+            // X and Y are checked separately, so each event enforces the limits of both axes.
             if(mFocusX <= -10){
                 mFocusX = -10;
-            }else if(mFocusY <= -10){
-                mFocusY = -10;
             }else if(mFocusX >= screenWidth - 50){
                 mFocusX = screenWidth - 50;
+            }
+            if(mFocusY <= -10){
+                mFocusY = -10;
             }else if(mFocusY  > screenHeight - 350){
                 mFocusY = screenHeight - 350;
             }
@@ -1190,6 +1188,19 @@ public class EditActivity extends AppCompatActivity {
         return Bitmap.createScaledBitmap(image, (int)bm_width, (int)bm_height, true);
     }
 
+    private Bitmap decodeFile(File f) throws FileNotFoundException {
+        FileInputStream fis = new FileInputStream(f);
+        try {
+            return BitmapFactory.decodeStream(fis);
+        } finally {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     /**
      * Writes bmp as PNG to temp_img.png in the private app directory, overwriting any earlier
      * file. It returns the directory path, not the file path; readers append the file name
@@ -1245,18 +1256,15 @@ public class EditActivity extends AppCompatActivity {
         return (directory.getAbsolutePath());
     }
     /**
-     * True only when the front task's top activity belongs to another package. An empty task list
-     * or any exception gives false, so the caller goes ahead and launches or finishes.
+     * True only when this app's process is not in the foreground. Any exception gives false, so the
+     * caller goes ahead and launches or finishes.
      */
     public boolean isApplicationSentToBackground(final Context context) {
         try {
-            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-            if (!tasks.isEmpty()) {
-                ComponentName topActivity = tasks.get(0).topActivity;
-                if (!topActivity.getPackageName().equals(context.getPackageName())) {
-                    return true;
-                }
+            ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(processInfo);
+            if (processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                return true;
             }
         }catch (Exception e){
 

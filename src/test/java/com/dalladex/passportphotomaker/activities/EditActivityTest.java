@@ -120,6 +120,13 @@ public class EditActivityTest {
 
         // The photo's centre (focus) is held at x = -10, so its left edge is at -10 - 400 / 2.
         assertEquals(-210f, matrix(edit)[Matrix.MTRANS_X], 0.01f);
+
+        // Up and left at once: the top edge holds as well, at y = -10 - 500 / 2.
+        touch(photo, MotionEvent.ACTION_DOWN, 200, 400);
+        touch(photo, MotionEvent.ACTION_MOVE, -200, -400);
+        touch(photo, MotionEvent.ACTION_UP, -200, -400);
+        assertEquals(-210f, matrix(edit)[Matrix.MTRANS_X], 0.01f);
+        assertEquals(-260f, matrix(edit)[Matrix.MTRANS_Y], 0.01f);
     }
 
     @Test
