@@ -2,7 +2,6 @@ package com.dalladex.passportphotomaker.activities;
 
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -64,7 +63,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Objects;
 import java.util.Random;
 
@@ -185,18 +183,15 @@ public class Eight_Images extends AppCompatActivity implements OnUserEarnedRewar
     }
 
     /**
-     * Returns true only when the top running task belongs to another package. An empty task list
-     * or any exception gives false, which counts as being in the foreground.
+     * Returns true only when this app's process is not in the foreground. Any exception gives
+     * false, which counts as being in the foreground.
      */
     public boolean isApplicationSentToBackground(final Context context) {
         try {
-            ActivityManager am = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-            if (!tasks.isEmpty()) {
-                ComponentName topActivity = tasks.get(0).topActivity;
-                if (!topActivity.getPackageName().equals(context.getPackageName())) {
-                    return true;
-                }
+            ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(processInfo);
+            if (processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                return true;
             }
         } catch (Exception e) {
 
@@ -318,6 +313,8 @@ public class Eight_Images extends AppCompatActivity implements OnUserEarnedRewar
                                 saveButton.setTextColor(getResources().getColor(R.color.defalut_color));
                                 break;
                         }
+                        rewardSaveAd = null;
+                        loadAd_save();
                     }
                 });
             }
@@ -504,10 +501,10 @@ public class Eight_Images extends AppCompatActivity implements OnUserEarnedRewar
         saveFormatLayout = findViewById(R.id.linear_saveformat);
 
         String mypath = getIntent().getStringExtra("SingleImage");
-        try {
-            File f = new File(mypath, "temp_img.png");
-            singleBitmap = BitmapFactory.decodeStream(new FileInputStream(f));
-        } catch (FileNotFoundException e) {
+        File f = new File(mypath, "temp_img.png");
+        try (FileInputStream in = new FileInputStream(f)) {
+            singleBitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         int i_width = singleBitmap.getWidth();
@@ -637,12 +634,13 @@ public class Eight_Images extends AppCompatActivity implements OnUserEarnedRewar
 
     /**
      * imageFormat selects the output: 1 is JPEG, 2 is PNG, 3 is WebP. Any other value writes no
-     * image data. Any exception in here is swallowed, so a failed save returns without notice.
+     * image data. Any exception in here is logged and leaves savedUri null, so the caller can tell the save failed.
      */
     public void saveBitmap(Bitmap bitmap) {
         Random rand = new Random();
         // The file name gets a random suffix from 0 to 999, so two saves can pick the same name.
         int n = rand.nextInt(1000);
+        savedUri = null;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver resolver = getContentResolver();
@@ -667,14 +665,12 @@ public class Eight_Images extends AppCompatActivity implements OnUserEarnedRewar
                 // Pictures/PassportPhotoMaker, without direct file access.
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/PassportPhotoMaker");
                 uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                // The row is inserted and savedUri set before any bytes are written, so savedUri
-                // points at the new entry even if compression fails.
+                // The row is inserted and savedUri set before any bytes are written. If compression
+                // then throws, the outer catch clears savedUri.
                 savedUri = uri;
-                try {
-                    // A null uri throws NullPointerException here. That is not a
-                    // FileNotFoundException, so the outer catch ends the method.
-                    Objects.requireNonNull(uri);
-                    FileOutputStream outputStream = (FileOutputStream) resolver.openOutputStream(uri);
+                // A null uri throws NullPointerException here. That is not a
+                // FileNotFoundException, so the outer catch ends the method.
+                try (FileOutputStream outputStream = (FileOutputStream) resolver.openOutputStream(Objects.requireNonNull(uri))) {
 
                     switch (imageFormat) {
                         case 1:
@@ -719,8 +715,12 @@ public class Eight_Images extends AppCompatActivity implements OnUserEarnedRewar
                         break;
                 }
 
-                // A name collision from the random suffix replaces the older file with an empty
-                // one, which the write below then fills.
+                // A name collision from the random suffix moves on to the next free number, so the
+                // older file is kept.
+                while (newFile.exists()) {
+                    String name = newFile.getName();
+                    newFile = new File(appDir, String.format("%s_%d%s", "PassportPhotoMaker", ++n, name.substring(name.lastIndexOf('.'))));
+                }
                 if (newFile.exists()) {
                     if (newFile.delete()) {
                         try {
@@ -731,8 +731,7 @@ public class Eight_Images extends AppCompatActivity implements OnUserEarnedRewar
                     }
                 }
 
-                try {
-                    FileOutputStream out = new FileOutputStream(newFile);
+                try (FileOutputStream out = new FileOutputStream(newFile)) {
 
                     switch (imageFormat) {
                         case 1:
@@ -747,7 +746,8 @@ public class Eight_Images extends AppCompatActivity implements OnUserEarnedRewar
                     }
 
                 } catch (Exception e) {
-
+                    Log.e("Eight_Images", "Failed to write image", e);
+                    return;
                 }
 
                 // Insert into MediaStore.
@@ -774,6 +774,8 @@ public class Eight_Images extends AppCompatActivity implements OnUserEarnedRewar
                 cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         } catch (Exception e) {
+            Log.e("Eight_Images", "Failed to save image", e);
+            savedUri = null;
         }
     }
 
@@ -853,7 +855,9 @@ public class Eight_Images extends AppCompatActivity implements OnUserEarnedRewar
                 // The file at savedUri's path is deleted and that path rescanned so the media
                 // index drops it.
                 boolean CheckFlag = isApplicationSentToBackground(Eight_Images.this);
-                if (!CheckFlag) {
+                if (savedUri == null) {
+                    android.widget.Toast.makeText(Eight_Images.this, "Image could not be saved.", android.widget.Toast.LENGTH_SHORT).show();
+                } else if (!CheckFlag) {
                     Intent intent = new Intent(Eight_Images.this, ShareImage.class);
                     // savedUri is set inside saveBitmap, so saveBitmap must run before this line
                     // reads it.
@@ -864,7 +868,9 @@ public class Eight_Images extends AppCompatActivity implements OnUserEarnedRewar
                     new AsyncTask<Void, Void, Void>() {
                         protected Void doInBackground(Void... unused) {
                             String _path = savedUri.getPath();
-                            if (file.exists()) {
+                            if (ContentResolver.SCHEME_CONTENT.equals(savedUri.getScheme())) {
+                                getContentResolver().delete(savedUri, null, null);
+                            } else if (file.exists()) {
                                 file.delete();
                             }
                             MediaScannerConnection.scanFile(Eight_Images.this, new String[]{_path}, null, null);
