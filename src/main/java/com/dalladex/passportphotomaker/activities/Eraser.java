@@ -141,7 +141,7 @@ public class Eraser extends AppCompatActivity {
      * Crops to the box around non-transparent pixels using four scans, each stopping at the first
      * hit. getPixel runs per pixel, so a mostly empty image costs up to width x height reads per
      * scan. Example: opaque pixels in columns 10..90 and rows 5..50 give a crop starting at (10,5)
-     * with size 80x45.
+     * with size 81x46.
      */
     public static Bitmap TrimBitmap(Bitmap bmp) {
 
@@ -231,7 +231,7 @@ public class Eraser extends AppCompatActivity {
         }
 
 
-        bmp = Bitmap.createBitmap(bmp, smallX, smallY, (largeX - smallX), (largeY - smallY));
+        bmp = Bitmap.createBitmap(bmp, smallX, smallY, (largeX - smallX + 1), (largeY - smallY + 1));
 
 
         return bmp;
@@ -423,11 +423,13 @@ public class Eraser extends AppCompatActivity {
             String suitImagePath = getIntent().getStringExtra("suit_image_uri");
             try {
                 File nomediaFile = new File(suitImagePath, "temp_img1.png");
-                suitBitmap = BitmapFactory.decodeStream(new FileInputStream(nomediaFile));
+                try (FileInputStream suitStream = new FileInputStream(nomediaFile)) {
+                    suitBitmap = BitmapFactory.decodeStream(suitStream);
+                }
                 // The suit image is fitted to the same box as the working image so the two line
                 // up.
                 suitBitmap = resizeImageToNewSize(suitBitmap, screenWidth, screenHeight);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             suitImage.setImageBitmap(suitBitmap);
@@ -445,10 +447,12 @@ public class Eraser extends AppCompatActivity {
             } else {
                 f = new File(erasePath, "temp_img_crop.png");
             }
-            workingBitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+            try (FileInputStream workingStream = new FileInputStream(f)) {
+                workingBitmap = BitmapFactory.decodeStream(workingStream);
+            }
             workingBitmap = resizeImageToNewSize(workingBitmap, screenWidth, screenHeight);
             workingBitmap = Bitmap.createScaledBitmap(workingBitmap, workingBitmap.getWidth(), workingBitmap.getHeight(), true);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         mainLayout.getLayoutParams().width = screenWidth;
@@ -987,7 +991,9 @@ public class Eraser extends AppCompatActivity {
             e.printStackTrace();
         } finally {
             try {
-                fos.close();
+                if (fos != null) {
+                    fos.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1055,19 +1061,16 @@ public class Eraser extends AppCompatActivity {
     }
 
     /**
-     * Reports background only when the top running task belongs to another package. An empty task
-     * list or any exception counts as foreground.
+     * Reports background only when this app's process is not in the foreground. Any exception
+     * counts as foreground.
      */
     public boolean isApplicationSentToBackground(final Context context) {
         try {
 
-            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-            if (!tasks.isEmpty()) {
-                ComponentName topActivity = tasks.get(0).topActivity;
-                if (!topActivity.getPackageName().equals(context.getPackageName())) {
-                    return true;
-                }
+            ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(processInfo);
+            if (processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                return true;
             }
         } catch (Exception e) {
 
@@ -1119,6 +1122,19 @@ public class Eraser extends AppCompatActivity {
         // so the next Eraser does not start with this image's history.
         ABCD0123.UndoArray.clear();
         ABCD0123.RedoArray.clear();
+        // The static views are dropped only if they still belong to this instance.
+        if (mainLayout != null && mainLayout == findViewById(R.id.main_layout)) {
+            mainLayout = null;
+            rootLayout = null;
+            threshold_layout = null;
+            smoothness_layout = null;
+            brush_offset_layout = null;
+            seek_brush = null;
+            seek_offset = null;
+            seek_threshold = null;
+            seek_smooth = null;
+            admobNativeShow = null;
+        }
         super.onDestroy();
     }
 
