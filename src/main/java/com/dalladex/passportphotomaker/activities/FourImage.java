@@ -2,7 +2,6 @@ package com.dalladex.passportphotomaker.activities;
 
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -64,7 +63,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Objects;
 import java.util.Random;
 
@@ -180,19 +178,16 @@ public class FourImage extends AppCompatActivity implements OnUserEarnedRewardLi
 
 
     /**
-     * Returns true only when the top running task belongs to another package. An empty task list
-     * or any exception counts as still in front. Callers use it to skip showing ads or the share
-     * screen while the user is in another app.
+     * Returns true only when this app's process is not in the foreground. Any exception counts as
+     * still in front. Callers use it to skip showing ads or the share screen while the user is in
+     * another app.
      */
     public boolean isApplicationSentToBackground(final Context context) {
         try {
-            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-            if (!tasks.isEmpty()) {
-                ComponentName topActivity = tasks.get(0).topActivity;
-                if (!topActivity.getPackageName().equals(context.getPackageName())) {
-                    return true;
-                }
+            ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(processInfo);
+            if (processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                return true;
             }
         } catch (Exception e) {
         }
@@ -335,6 +330,7 @@ public class FourImage extends AppCompatActivity implements OnUserEarnedRewardLi
                                             default:
                                                 saveButton.setTextColor(getResources().getColor(R.color.defalut_color));
                                         }
+                                        rewardedSaveAd = null;
                                     }
 
                                     @Override
@@ -575,6 +571,11 @@ public class FourImage extends AppCompatActivity implements OnUserEarnedRewardLi
             File filePath = new File(base,"temp_img.png");
             FileInputStream fi = new FileInputStream(filePath);
             sourceBitmap = BitmapFactory.decodeStream(fi);
+            try {
+                fi.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             sourceBitmap = Bitmap.createScaledBitmap(sourceBitmap, sourceBitmap.getWidth(), sourceBitmap.getHeight(), true);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -745,10 +746,11 @@ public class FourImage extends AppCompatActivity implements OnUserEarnedRewardLi
     //save the bitmap to the gallery in the selected format
     public void saveBitmap(Bitmap bitmap) {
         // n is in 0..999, so repeated saves can reuse a name. On the file path below, an existing
-        // file with that name is deleted and recreated, so it gets overwritten.
+        // file with that name is kept, and the new file gets a time suffix instead.
         final Random generator = new Random();
         int n = 1000;
         n = generator.nextInt(n);
+        savedUri = null;
         try {
             // From API 29 (Q) the image goes through MediaStore into Pictures/PassportPhotoMaker,
             // and savedUri is a content URI. Older versions write a file under the external
@@ -777,8 +779,6 @@ public class FourImage extends AppCompatActivity implements OnUserEarnedRewardLi
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/PassportPhotoMaker");
                 Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 
-                savedUri = imageUri;
-
 
                 try {
                     fop = (FileOutputStream) resolver.openOutputStream(Objects.requireNonNull(imageUri));
@@ -798,6 +798,8 @@ public class FourImage extends AppCompatActivity implements OnUserEarnedRewardLi
                             break;
                     }
                     Objects.requireNonNull(fop);
+                    fop.close();
+                    savedUri = imageUri;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -830,7 +832,9 @@ public class FourImage extends AppCompatActivity implements OnUserEarnedRewardLi
                         break;
                 }
 
-                // Any earlier file with the same random name is replaced.
+                // Any earlier file with the same random name is kept; the new one gets a time suffix.
+                if (imageFileFolder.exists())
+                    imageFileFolder = new File(file, imageFileFolder.getName().replaceFirst("\\.", "_" + System.currentTimeMillis() + "."));
                 if (imageFileFolder.exists()) {    //check if file exist
                     if (imageFileFolder.delete()) {  //delete if exist
                         try {
@@ -857,7 +861,10 @@ public class FourImage extends AppCompatActivity implements OnUserEarnedRewardLi
                         default:
                             break;
                     }
+                    out.close();
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
                 }
 
                 // Save the path as a string value
@@ -980,8 +987,8 @@ public class FourImage extends AppCompatActivity implements OnUserEarnedRewardLi
 
     /**
      * Waits 1000 ms so the progress dialog can appear, then captures the print layout and saves
-     * it. If this app is still on top it opens ShareImage with savedUri. Otherwise it deletes the
-     * saved file and rescans its path in a background task.
+     * it. If the save failed it shows a toast. If this app is still on top it opens ShareImage with
+     * savedUri. Otherwise it deletes the saved file and rescans its path in a background task.
      */
     public void saveImage() {
 
@@ -994,7 +1001,9 @@ public class FourImage extends AppCompatActivity implements OnUserEarnedRewardLi
             public void run() {
                 Bitmap print = getScreenShot();
                 saveBitmap(print);
-                if (!isApplicationSentToBackground(FourImage.this)) {
+                if (savedUri == null) {
+                    Toast.makeText(FourImage.this, "Something went wrong.", Toast.LENGTH_SHORT).show();
+                } else if (!isApplicationSentToBackground(FourImage.this)) {
 
                     Intent intent = new Intent(FourImage.this, ShareImage.class);
                     intent.putExtra("imageToShare-uri", savedUri.toString());
@@ -1005,7 +1014,9 @@ public class FourImage extends AppCompatActivity implements OnUserEarnedRewardLi
                         @Override
                         protected Void doInBackground(Void... arg0) {
                             String[] paths = {savedUri.getPath()};
-                            if (file.exists()) {
+                            if (ContentResolver.SCHEME_CONTENT.equals(savedUri.getScheme())) {
+                                getContentResolver().delete(savedUri, null, null);
+                            } else if (file.exists()) {
                                 file.delete();
                             }
                             MediaScannerConnection.scanFile(FourImage.this, paths, null, null);
