@@ -2,7 +2,6 @@ package com.dalladex.passportphotomaker.activities;
 
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -74,7 +73,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.List;
 import java.util.Objects;
 import java.util.Random;
 
@@ -254,18 +252,15 @@ public class Imageselection extends AppCompatActivity {
     }
 
     /**
-     * Returns true only when the top task's activity belongs to another package. An empty task
-     * list or any exception counts as still in front. Since Android 5.0, getRunningTasks returns
-     * only the caller's own tasks.
+     * Returns true only when this app's process is not in the foreground. Any exception counts as
+     * still in front.
      */
     public boolean isApplicationSentToBackground(final Context context) {
         try {
-            List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) context.getSystemService(ACTIVITY_SERVICE)).getRunningTasks(1);
-            if (!tasks.isEmpty()) {
-                ComponentName topActivity = tasks.get(0).topActivity;
-                if (!topActivity.getPackageName().equals(context.getPackageName())) {
-                    return true;
-                }
+            ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(processInfo);
+            if (processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                return true;
             }
         } catch (Exception e) {
 
@@ -476,6 +471,17 @@ public class Imageselection extends AppCompatActivity {
             e.printStackTrace();
         }
         currentBitmap = BitmapFactory.decodeStream(inputStream);
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        if (currentBitmap == null) {
+            finish();
+            return;
+        }
 
         try {
             currentBitmap = resizeImageToNewSize(currentBitmap, (int) (screenWidth), (int) (screenHeight));
@@ -774,7 +780,9 @@ public class Imageselection extends AppCompatActivity {
                     public void run() {
                         Bitmap shot = getScreenShot();
                         saveBitmap(shot);
-                        if (!isApplicationSentToBackground(Imageselection.this)) {
+                        if (savedImageUri == null) {
+                            Log.d("Imageselection", "Image could not be saved");
+                        } else if (!isApplicationSentToBackground(Imageselection.this)) {
                             Intent intent = new Intent(Imageselection.this, ShareImage.class);
                             intent.putExtra("imageToShare-uri", savedImageUri.toString());
                             startActivity(intent);
@@ -788,7 +796,9 @@ public class Imageselection extends AppCompatActivity {
                                 @Override
                                 protected Void doInBackground(Void... voids) {
                                     String[] path = {savedImageUri.getPath()};
-                                    if (file.exists()) {
+                                    if (ContentResolver.SCHEME_CONTENT.equals(savedImageUri.getScheme())) {
+                                        getContentResolver().delete(savedImageUri, null, null);
+                                    } else if (file.exists()) {
                                         file.delete();
                                     }
                                     MediaScannerConnection.scanFile(Imageselection.this, path, null, null);
@@ -883,8 +893,7 @@ public class Imageselection extends AppCompatActivity {
                     valueS = (brightnessSeekBar.getProgress()) / (float) 2;
                     currentBitmap = changeBitmapContrastBrightness(currentBitmap, (float) 1, valueS);
                     int seekContrast = 75 + contrastSeekBar.getProgress() / 2;
-                    currentBitmap = changeBitmapContrastBrightness(currentBitmap, (float) seekContrast / 100, (float) 1);
-                    imageView.setImageBitmap(currentBitmap);
+                    imageView.setImageBitmap(changeBitmapContrastBrightness(currentBitmap, (float) seekContrast / 100, (float) 1));
                     exposureChanging = false;
                     brightnessChanging = false;
                     saturationChanging = false;
@@ -923,8 +932,7 @@ public class Imageselection extends AppCompatActivity {
                     float valueS = saturationSeekBar.getProgress() / (float) 256;
                     currentBitmap = updateSat(currentBitmap, valueS);
                     float progressBrightness = (brightnessSeekBar.getProgress()) / (float) 2;
-                    currentBitmap = changeBitmapContrastBrightness(currentBitmap, (float) 1, progressBrightness);
-                    imageView.setImageBitmap(currentBitmap);
+                    imageView.setImageBitmap(changeBitmapContrastBrightness(currentBitmap, (float) 1, progressBrightness));
                     contrastChanging = false;
                     saturationChanging = false;
                     exposureChanging = false;
@@ -1138,7 +1146,7 @@ public class Imageselection extends AppCompatActivity {
             try {
                 File myDir;
                 myDir = new File(resultUri, "temp_img.png");
-                currentBitmap = BitmapFactory.decodeStream(new FileInputStream(myDir));
+                currentBitmap = decodeBitmapFile(myDir);
                 currentBitmap = resizeImageToNewSize(currentBitmap, (int) (screenWidth), (int) (screenHeight));
                 currentBitmap = Bitmap.createScaledBitmap(currentBitmap, currentBitmap.getWidth(), currentBitmap.getHeight(), true);
                 // The reloaded image replaces baseBitmap and currentBitmap but not originalBitmap.
@@ -1150,6 +1158,7 @@ public class Imageselection extends AppCompatActivity {
                 e.printStackTrace();
             }
             imageView.setImageBitmap(currentBitmap);
+            fitLayoutToBitmap(currentBitmap);
 
         } else if (requestCode == eraserRequest_code && resultCode == 3) {
             // The eraser reads and writes temp_img_crop.png in the same directory.
@@ -1158,7 +1167,7 @@ public class Imageselection extends AppCompatActivity {
             try {
                 File myDir;
                 myDir = new File(resultUri, "temp_img_crop.png");
-                currentBitmap = BitmapFactory.decodeStream(new FileInputStream(myDir));
+                currentBitmap = decodeBitmapFile(myDir);
                 currentBitmap = resizeImageToNewSize(currentBitmap, (int) (screenWidth), (int) (screenHeight));
                 currentBitmap = Bitmap.createScaledBitmap(currentBitmap, currentBitmap.getWidth(), currentBitmap.getHeight(), true);
                 baseBitmap = currentBitmap;
@@ -1177,7 +1186,7 @@ public class Imageselection extends AppCompatActivity {
                 try {
                     File myDir;
                     myDir = new File(resultUri, "temp_img.png");
-                    currentBitmap = BitmapFactory.decodeStream(new FileInputStream(myDir));
+                    currentBitmap = decodeBitmapFile(myDir);
                     currentBitmap = resizeImageToNewSize(currentBitmap, (int) (screenWidth), (int) (screenHeight));
                     currentBitmap = Bitmap.createScaledBitmap(currentBitmap, currentBitmap.getWidth(), currentBitmap.getHeight(), true);
                     baseBitmap = currentBitmap;
@@ -1198,7 +1207,7 @@ public class Imageselection extends AppCompatActivity {
             try {
                 File myDir;
                 myDir = new File(resultUri, "temp_img.png");
-                currentBitmap = BitmapFactory.decodeStream(new FileInputStream(myDir));
+                currentBitmap = decodeBitmapFile(myDir);
                 currentBitmap = resizeImageToNewSize(currentBitmap, (int) (screenWidth), (int) (screenHeight));
                 currentBitmap = Bitmap.createScaledBitmap(currentBitmap, currentBitmap.getWidth(), currentBitmap.getHeight(), true);
                 baseBitmap = currentBitmap;
@@ -1215,7 +1224,7 @@ public class Imageselection extends AppCompatActivity {
                 try {
                     File myDir;
                     myDir = new File(resultUri1, "temp_img1.png");
-                    suitBitmap = BitmapFactory.decodeStream(new FileInputStream(myDir));
+                    suitBitmap = decodeBitmapFile(myDir);
                     suitBitmap = resizeImageToNewSize(suitBitmap, (int) (screenWidth), (int) (screenHeight));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -1465,8 +1474,10 @@ public class Imageselection extends AppCompatActivity {
 
                     File sdImageMainDirectory = new File(mediaStorageDir, String.format("%s_%d.jpeg", photoName, random));
 
-                    // Below Android 10, an existing file with the same random name is deleted and
-                    // recreated, so the new save replaces it.
+                    // Below Android 10, an existing file with the same random name is kept, and
+                    // the new save gets a time suffix instead.
+                    if (sdImageMainDirectory.exists())
+                        sdImageMainDirectory = new File(mediaStorageDir, sdImageMainDirectory.getName().replaceFirst("\\.", "_" + System.currentTimeMillis() + "."));
                     if (sdImageMainDirectory.exists() && sdImageMainDirectory.delete()) {
                         try {
                             sdImageMainDirectory.createNewFile();
@@ -1492,6 +1503,15 @@ public class Imageselection extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -1520,6 +1540,7 @@ public class Imageselection extends AppCompatActivity {
                 // fire onProgressChanged, which redraws the preview from currentBitmap.
                 currentBitmap = originalBitmap;
                 baseBitmap = originalBitmap;
+                fitLayoutToBitmap(originalBitmap);
                 imageView.setPadding(0, 0, 0, 0);
                 passportBgImageView.setPadding(0, 0, 0, 0);
                 suitImageView.setPadding(0, 0, 0, 0);
@@ -1860,6 +1881,29 @@ public class Imageselection extends AppCompatActivity {
 
     private static String saveBitmapToInternalAlt(Imageselection imageselection, Bitmap mBitmap) {
         return imageselection.saveToInternalStorage2(mBitmap);
+    }
+
+    private Bitmap decodeBitmapFile(File file) throws FileNotFoundException {
+        FileInputStream inputStream = new FileInputStream(file);
+        try {
+            return BitmapFactory.decodeStream(inputStream);
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void fitLayoutToBitmap(Bitmap bitmap) {
+        setImageLayout.getLayoutParams().width = bitmap.getWidth();
+        setImageLayout.getLayoutParams().height = bitmap.getHeight();
+        imageView.getLayoutParams().width = bitmap.getWidth();
+        imageView.getLayoutParams().height = bitmap.getHeight();
+        passportBgImageView.getLayoutParams().width = bitmap.getWidth();
+        passportBgImageView.getLayoutParams().height = bitmap.getHeight();
+        setImageLayout.requestLayout();
     }
 
     /**

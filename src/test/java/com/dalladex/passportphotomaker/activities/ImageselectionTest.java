@@ -179,6 +179,9 @@ public class ImageselectionTest {
         Bitmap photo = shown((ImageView) a.findViewById(R.id.imageView));
         assertEquals(245, photo.getWidth());
         assertEquals(350, photo.getHeight());
+        // The photo's frame takes the cut's size, so it is not stretched back to the old one.
+        assertEquals(245, a.imageView.getLayoutParams().width);
+        assertEquals(350, a.imageView.getLayoutParams().height);
     }
 
     @Test
@@ -251,6 +254,10 @@ public class ImageselectionTest {
             drag(slider, effect[2]);
             assertFalse(shown(a.imageView).sameAs(was));
         }
+        // Brightness back to 0 from its +25 takes its offset off the grey preview once.
+        int grey = Color.red(shown(a.imageView).getPixel(140, 260));
+        drag(brightness, 0);
+        assertEquals(grey - 25, Color.red(shown(a.imageView).getPixel(140, 260)), 2);
     }
 
     @Test
