@@ -2,7 +2,6 @@ package com.dalladex.passportphotomaker.activities;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -61,7 +60,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Objects;
 import java.util.Random;
 
@@ -307,8 +305,7 @@ public class SavedWorkActivity extends AppCompatActivity {
 		String[] selectionArgs = {file.getAbsolutePath()};
 		Uri queryUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		ContentResolver contentResolver = SavedWorkActivity.this.getContentResolver();
-		try {
-			Cursor c = contentResolver.query(queryUri, projection, selection, selectionArgs, null);
+		try (Cursor c = contentResolver.query(queryUri, projection, selection, selectionArgs, null)) {
 			// Only the first matching row is deleted. If there is no row, nothing happens and no
 			// message is shown.
 			if (c.moveToFirst()) {
@@ -361,6 +358,11 @@ public class SavedWorkActivity extends AppCompatActivity {
 				if (imagestream != null) {
 					photo = BitmapFactory.decodeStream(imagestream);
 					bitmaps.add(photo);
+					try {
+						imagestream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 			c.close();
@@ -414,19 +416,15 @@ public class SavedWorkActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Returns true only when the top task belongs to another package. Any exception counts as
-	 * foreground. On recent Android versions getRunningTasks returns only the caller's own tasks.
+	 * Returns true only when this app's process is not in the foreground. Any exception counts as
+	 * foreground.
 	 */
 	public boolean isApplicationSentToBackground(final Context context) {
 		try {
-			ActivityManager am = (ActivityManager) context
-					.getSystemService(ACTIVITY_SERVICE);
-			List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-			if (!tasks.isEmpty()) {
-				ComponentName topActivity = tasks.get(0).topActivity;
-				if (!topActivity.getPackageName().equals(context.getPackageName())) {
-					return true;
-				}
+			ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+			ActivityManager.getMyMemoryState(processInfo);
+			if (processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+				return true;
 			}
 		} catch (Exception e) {
 		}
@@ -597,6 +595,10 @@ public class SavedWorkActivity extends AppCompatActivity {
 
 						Uri uri = saveBitmap((Bitmap) SavedWorkActivity.this.bitmaps.get(position));
 						shareImageUri =uri;
+						if (uri == null) {
+							Toast.makeText(SavedWorkActivity.this, "Something went wrong.", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						try {
 							Intent intent = new Intent();
 							intent.setAction(Intent.ACTION_VIEW);
@@ -651,6 +653,10 @@ public class SavedWorkActivity extends AppCompatActivity {
 
 						Uri uri = saveBitmap((Bitmap) SavedWorkActivity.this.bitmaps.get(position));
 						shareImageUri =uri;
+						if (uri == null) {
+							Toast.makeText(SavedWorkActivity.this, "Something went wrong.", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						ShareImage();
 					}
 				}
@@ -703,6 +709,11 @@ public class SavedWorkActivity extends AppCompatActivity {
 					MediaScannerConnection.scanFile(SavedWorkActivity.this.getApplicationContext(), new String[]{path_}, null, null);
 				}
 				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void unused) {
+				SavedWorkActivity.this.set();
 			}
 		}.execute(new Void[0]);
 	}
@@ -758,9 +769,10 @@ public class SavedWorkActivity extends AppCompatActivity {
 				}
 				else {
 					SavedWorkActivity.this.delete();
+					return;
 				}
 
-				// The grid is rebuilt right away, while the below-Q delete runs asynchronously.
+				// On Q and above the grid is rebuilt right away. Below Q, delete() rebuilds it once the file is gone.
 				SavedWorkActivity.this.set();
 			}
 		});
@@ -833,8 +845,17 @@ public class SavedWorkActivity extends AppCompatActivity {
 					Objects.requireNonNull(fos);
 				}catch (FileNotFoundException e) {
 					e.printStackTrace();
+					uri = null;
 				} catch (Exception exception){
-
+					uri = null;
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 
 			} else {
@@ -847,8 +868,10 @@ public class SavedWorkActivity extends AppCompatActivity {
 					extBaseDir.mkdirs();
 				}
 				File file = new File(extBaseDir, String.format("%s_%d.png", "PassportPhotoMaker", No));
-				// A file left over from an earlier save with the same random number is deleted and
-				// recreated, so it is overwritten.
+				// A file left over from an earlier save with the same random number is kept, and
+				// the new file gets a time suffix instead.
+				if (file.exists())
+					file = new File(extBaseDir, file.getName().replaceFirst("\\.", "_" + System.currentTimeMillis() + "."));
 				if (file.exists() && file.delete()) {
 					try {
 						//noinspection ResultOfMethodCallIgnored
@@ -862,7 +885,15 @@ public class SavedWorkActivity extends AppCompatActivity {
 					out = new FileOutputStream(file);
 					finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 				} catch (Exception exception){
-
+					return null;
+				} finally {
+					if (out != null) {
+						try {
+							out.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 
 				uri = Uri.fromFile(file.getAbsoluteFile());
