@@ -2,7 +2,6 @@ package com.dalladex.passportphotomaker.activities;
 
 import android.Manifest;
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -350,6 +349,9 @@ public class SelectCountry extends AppCompatActivity implements UCropFragmentCal
             try {
                 image_stream = mContext.getContentResolver().openInputStream(sendUri);
                 getBitmap = BitmapFactory.decodeStream(image_stream);
+                if (image_stream != null) {
+                    image_stream.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -428,18 +430,15 @@ public class SelectCountry extends AppCompatActivity implements UCropFragmentCal
     }
 
     /**
-     * Returns true only when the top task's activity belongs to another package. Any exception
-     * reports false.
+     * Returns true only when this app's process is not in the foreground. Any exception reports
+     * false.
      */
     public boolean isApplicationSentToBackground(final Context context) {
         try {
-            ActivityManager am = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-            if (!tasks.isEmpty()) {
-                ComponentName topActivity = tasks.get(0).topActivity;
-                if (!topActivity.getPackageName().equals(context.getPackageName())) {
-                    return true;
-                }
+            ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(processInfo);
+            if (processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                return true;
             }
         } catch (Exception e) {
             return false;
@@ -517,7 +516,7 @@ public class SelectCountry extends AppCompatActivity implements UCropFragmentCal
         if (resultCode == RESULT_OK) {
             if (requestCode == IMAGE_GALLERY_REQUEST) {
                 imageUri = data.getData();
-                System.out.println("######## result1 gallery " + imageUri.toString());
+                System.out.println("######## result1 gallery " + imageUri);
                 System.out.println("############## uri image " + imageUri);
 
                 try {
@@ -672,6 +671,7 @@ public class SelectCountry extends AppCompatActivity implements UCropFragmentCal
             intent.putExtra("country_name",countryName);
             intent.putExtra("country_width",countryWidth);
             intent.putExtra("country_height",countryHeight);
+            startActivity(intent);
 
     }
     /**
@@ -883,6 +883,7 @@ public class SelectCountry extends AppCompatActivity implements UCropFragmentCal
                 photoType = "visa";
                 photoTypeText.setText("VISA");
                 selectCountryText.setText("Select Country");
+                countrySelected = false;
                 spinLayout.setVisibility(View.INVISIBLE);
                 countrySpinButton.setVisibility(View.VISIBLE);
 
@@ -899,6 +900,7 @@ public class SelectCountry extends AppCompatActivity implements UCropFragmentCal
                 photoType = "passport";
                 photoTypeText.setText("Passport");
                 selectCountryText.setText("Select Country");
+                countrySelected = false;
                 spinLayout.setVisibility(View.INVISIBLE);
                 countrySpinButton.setVisibility(View.VISIBLE);
             }
@@ -960,6 +962,7 @@ public class SelectCountry extends AppCompatActivity implements UCropFragmentCal
                 photoTypeSelected = true;
                 photoTypeText.setText("Custom Size");
                 selectCountryText.setText("Enter Dimensions");
+                countrySelected = false;
                 photoType = "custom_size";
                 spinLayout.setVisibility(View.INVISIBLE);
                 countrySpinButton.setVisibility(View.VISIBLE);
@@ -2391,6 +2394,7 @@ public class SelectCountry extends AppCompatActivity implements UCropFragmentCal
                     FileOutputStream fos = (FileOutputStream) resolver.openOutputStream(Objects.requireNonNull(localUri));
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     Objects.requireNonNull(fos);
+                    fos.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -2417,6 +2421,7 @@ public class SelectCountry extends AppCompatActivity implements UCropFragmentCal
                     try {
                         fOutputStream = new FileOutputStream(file);
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOutputStream);
+                        fOutputStream.close();
                     } catch (Exception e) {
                     }
 

@@ -165,6 +165,10 @@ public class SelectCountryTest {
         select.findViewById(R.id.radio_pancard).performClick();
         assertEquals("Pan Card (INDIA)", label(R.id.photo_types_text));
         assertEquals(35 * 3.7795277f, select.heightPx, 0.01f);
+        // Visa then asks for its country, as its label says, instead of keeping the Indian size.
+        select.findViewById(R.id.radio_visa).performClick();
+        select.findViewById(R.id.rel3).performClick();
+        assertEquals("Please select country", ShadowToast.getTextOfLatestToast());
 
         select.findViewById(R.id.radio_customSize).performClick();
         assertEquals("Enter Dimensions", label(R.id.select_country));
