@@ -5,7 +5,6 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -72,7 +71,6 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -103,6 +101,7 @@ public class ShareImage extends AppCompatActivity {
     ScrollView scrollView;
 
     HorizontalScrollView appScrollView1,appScrollView2;
+    Timer horizontalScrollViewTimer, horizontalScrollViewTimer2;
 
     public boolean scrollingLeft = true;
     public boolean scrollingLeft2 = true;
@@ -154,6 +153,8 @@ public class ShareImage extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (horizontalScrollViewTimer != null) { horizontalScrollViewTimer.cancel(); }
+        if (horizontalScrollViewTimer2 != null) { horizontalScrollViewTimer2.cancel(); }
         Runtime.getRuntime().gc();
         deleteCache(this);
         Runtime.getRuntime().runFinalization();
@@ -504,7 +505,7 @@ public class ShareImage extends AppCompatActivity {
 
         // scroll the app row back and forth
         appScrollView1 = (HorizontalScrollView) findViewById(R.id.companyappscrollview);
-        Timer horizontalScrollViewTimer = new Timer("horizontalScrollViewTimer");
+        horizontalScrollViewTimer = new Timer("horizontalScrollViewTimer");
         horizontalScrollViewTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -533,7 +534,7 @@ public class ShareImage extends AppCompatActivity {
 
         // scroll the second app row back and forth
         appScrollView2 = (HorizontalScrollView) findViewById(R.id.companyappscrollview2);
-        Timer horizontalScrollViewTimer2 = new Timer("horizontalScrollViewTimer");
+        horizontalScrollViewTimer2 = new Timer("horizontalScrollViewTimer");
         horizontalScrollViewTimer2.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -586,6 +587,7 @@ public class ShareImage extends AppCompatActivity {
         }
         if(inputStream != null){
             decodedBitmap = BitmapFactory.decodeStream(inputStream);
+            try { inputStream.close(); } catch (Exception e) { e.printStackTrace(); }
             decodedBitmap = resizeImageToNewSize(decodedBitmap, passport_front.getWidth(), passport_front.getHeight());
             savedImage.setImageBitmap(decodedBitmap);
             shareButton.setOnClickListener(new View.OnClickListener() {
@@ -631,6 +633,7 @@ public class ShareImage extends AppCompatActivity {
                 }
             }
         }else {
+            try {
             switch (view.getId()) {
 
                 case R.id.app_id1 :
@@ -663,6 +666,7 @@ public class ShareImage extends AppCompatActivity {
                 default:
                     appNamePkg = "com.dalladex.echonatureeditor";
             }
+            } catch (IndexOutOfBoundsException e) { return; }
 
             if (!isApplicationSentToBackground(this)) {
                 try {
@@ -677,13 +681,10 @@ public class ShareImage extends AppCompatActivity {
 
     public boolean isApplicationSentToBackground(final Context context) {
         try {
-            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-            if (!tasks.isEmpty()) {
-                ComponentName topActivity = tasks.get(0).topActivity;
-                if (!topActivity.getPackageName().equals(context.getPackageName())) {
-                    return true;
-                }
+            ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(processInfo);
+            if (processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                return true;
             }
         }catch (Exception e){
             return false;
@@ -909,7 +910,12 @@ public class ShareImage extends AppCompatActivity {
         @Override
         protected Bitmap doInBackground(String...args) {
             try {
-                return BitmapFactory.decodeStream( new URL(imageUrl).openConnection().getInputStream());
+                InputStream in = new URL(imageUrl).openConnection().getInputStream();
+                try {
+                    return BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 return null;
             }
@@ -956,6 +962,9 @@ public class ShareImage extends AppCompatActivity {
                         JSONObject jsonObj = new JSONObject(jsonStr);
                         // Getting JSON Array node
                         JSONArray Category = jsonObj.getJSONArray("Category");
+                        imageUrls.clear();
+                        appNames.clear();
+                        appIds.clear();
                         // looping through all entries
                         for (int i = 0; i < Category.length(); i++) {
                             JSONObject c = Category.getJSONObject(i);
