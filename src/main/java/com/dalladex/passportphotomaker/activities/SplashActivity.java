@@ -158,4 +158,10 @@ public class SplashActivity extends AppCompatActivity {
         // returns.
         establishConnection();
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -6,7 +6,9 @@ import com.dalladex.passportphotomaker.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -25,5 +27,13 @@ public class SplashActivityTest {
         assertEquals(MainUiScreen.class.getName(), home.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertTrue(Screens.follow(home) instanceof MainUiScreen);
+    }
+
+    @Test
+    public void leavingBeforeItsTimerOpensNothing() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause().stop().destroy();
+        Screens.idle(4500);
+        assertNull(Screens.started(splash.get()));
     }
 }
