@@ -71,7 +71,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Objects;
 import java.util.Random;
 
@@ -273,15 +272,14 @@ public class StepCountActivity extends AppCompatActivity implements ProcessedLis
         startActivityForResult(intent, 10);
     }
     /**
-     * Returns true only when the top activity of the first listed task belongs to another package.
-     * An empty list or any exception counts as in front.
+     * Returns true only when this app's process is not in the foreground. Any exception counts as
+     * in front.
      */
     public boolean isApplicationSentToBackground(Context context) {
         try {
-            ActivityManager m = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> runningTaskInfo = m.getRunningTasks(1);
-            if (!runningTaskInfo.isEmpty()
-                    && !runningTaskInfo.get(0).topActivity.getPackageName().equals(context.getPackageName())) {
+            ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(processInfo);
+            if (processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 return true;
             }
         } catch (Exception e) {
@@ -510,9 +508,9 @@ public class StepCountActivity extends AppCompatActivity implements ProcessedLis
                     // The returned path is a directory, so the file name is added here. It must
                     // match the name that saveToInternalStorage writes.
                     File file = new File(croppedImagePath, "temp_img_crop.png");
-                    bitmap = BitmapFactory.decodeStream(
-                            new FileInputStream(file)
-                    );
+                    try (FileInputStream fis = new FileInputStream(file)) {
+                        bitmap = BitmapFactory.decodeStream(fis);
+                    }
 
                     buttons_layout.setVisibility(View.GONE);
                     setColorFilter();
@@ -558,7 +556,7 @@ public class StepCountActivity extends AppCompatActivity implements ProcessedLis
                             }
                         }, 300);
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
         }
@@ -735,9 +733,9 @@ public class StepCountActivity extends AppCompatActivity implements ProcessedLis
 
         try {
             File file = new File(imagePath, "temp_img.png");
-                bitmap = BitmapFactory.decodeStream(
-            new FileInputStream(file)
-            );
+            try (FileInputStream fis = new FileInputStream(file)) {
+                bitmap = BitmapFactory.decodeStream(fis);
+            }
             cacheUri = Uri.fromFile(file);
             System.out.println("############# path name " + cacheUri);
         } catch (Exception e) {
@@ -1311,15 +1309,15 @@ public class StepCountActivity extends AppCompatActivity implements ProcessedLis
                     // The border step's output is read as temp_imgBorder.png inside the brdr
                     // directory.
                     File file = new File(brdr, "temp_imgBorder.png");
-                    bitmap_img = BitmapFactory.decodeStream(
-                            new FileInputStream(file)
-                    );
+                    try (FileInputStream fis = new FileInputStream(file)) {
+                        bitmap_img = BitmapFactory.decodeStream(fis);
+                    }
                     // The saved image is fitted to the screen width and availHeight, not to the
                     // physical photo size.
                     bitmap_img = resizeImageToNewSize(bitmap_img,(int) (screenWidth),(int) (availHeight));
 
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
@@ -1328,7 +1326,9 @@ public class StepCountActivity extends AppCompatActivity implements ProcessedLis
 
                 // The share screen opens only when the app is still in front. Otherwise the
                 // freshly saved image is deleted and the media scanner is told to drop it.
-                if (!isApplicationSentToBackground(StepCountActivity.this)) {
+                if (savedImageUri == null) {
+                    Toast.makeText(StepCountActivity.this, "Something went wrong.", Toast.LENGTH_SHORT).show();
+                } else if (!isApplicationSentToBackground(StepCountActivity.this)) {
                     Intent in_share = new Intent(StepCountActivity.this, ShareImage.class);
                     in_share.putExtra("imageToShare-uri", savedImageUri.toString());
                     in_share.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -1346,7 +1346,9 @@ public class StepCountActivity extends AppCompatActivity implements ProcessedLis
 
 
                             String path = savedImageUri.getPath();
-                            if (a.exists()) {
+                            if (ContentResolver.SCHEME_CONTENT.equals(savedImageUri.getScheme())) {
+                                getContentResolver().delete(savedImageUri, null, null);
+                            } else if (a.exists()) {
                                 a.delete();
                             }
                             MediaScannerConnection.scanFile(
@@ -1363,13 +1365,15 @@ public class StepCountActivity extends AppCompatActivity implements ProcessedLis
 
     /**
      * Writes the image to Pictures/PassportPhotoMaker with a random suffix from 0 to 999, so the
-     * same name can recur. Android Q and later insert through MediaStore with RELATIVE_PATH. Older
+     * same name can recur; on older versions a taken suffix is raised until the name is free.
+     * Android Q and later insert through MediaStore with RELATIVE_PATH. Older
      * versions write the file directly and register it via the DATA column.
      */
     public void saveBitmap(Bitmap img) {
         Random random = new Random();
 
         int randomNum = random.nextInt(1000);
+        savedImageUri = null;
 
         try {
             // saveFormat 1, 2 and 3 map to JPEG, PNG and WEBP. save() is reached only from those
@@ -1405,8 +1409,10 @@ public class StepCountActivity extends AppCompatActivity implements ProcessedLis
                         img.compress(Bitmap.CompressFormat.WEBP, 100, fileOutputStream);
                     }
                     Objects.requireNonNull(fileOutputStream);
+                    fileOutputStream.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    savedImageUri = null;
                 }
             } else if (img != null && !img.isRecycled()) {
                 String image = "PassportPhotoMaker";
@@ -1425,8 +1431,13 @@ public class StepCountActivity extends AppCompatActivity implements ProcessedLis
                     saveFile = new File(root, String.format("%s_%d.webp", image, randomNum));
                 }
 
-                // On the legacy path, an existing file with the same random name is deleted and
-                // recreated, so the new image replaces it.
+                // On the legacy path, the suffix is raised past existing files, so an earlier
+                // image is never replaced.
+                String ext = saveFile.getName().substring(saveFile.getName().lastIndexOf('.'));
+                while (saveFile.exists()) {
+                    randomNum++;
+                    saveFile = new File(root, String.format("%s_%d%s", image, randomNum, ext));
+                }
                 if (saveFile.exists()) {
                     if (saveFile.delete()) {
                         try {
@@ -1437,8 +1448,7 @@ public class StepCountActivity extends AppCompatActivity implements ProcessedLis
                     }
                 }
 
-                try {
-                    FileOutputStream out = new FileOutputStream(saveFile);
+                try (FileOutputStream out = new FileOutputStream(saveFile)) {
 
                     if (saveFormat == 1) {
                         img.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -1449,6 +1459,7 @@ public class StepCountActivity extends AppCompatActivity implements ProcessedLis
                     }
 
                 } catch (Exception e) {
+                    return;
                 }
 
                 ContentValues values = new ContentValues(3);
@@ -1467,6 +1478,7 @@ public class StepCountActivity extends AppCompatActivity implements ProcessedLis
                 StepCountActivity.this.getApplicationContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         } catch (Exception e) {
+            savedImageUri = null;
         }
     }
 
