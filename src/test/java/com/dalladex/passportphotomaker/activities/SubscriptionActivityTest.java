@@ -120,6 +120,15 @@ public class SubscriptionActivityTest {
         assertTrue(sub.isFinishing());
         assertFalse(subscribed());
 
+        // One who refused ad consent sees no ad and leaves at once.
+        SubscriptionActivity refused = open("main", "main");
+        Screens.idle(500);
+        AdmobConsent.sharedPreferences_consent.edit().putBoolean("consent", false).commit();
+        close.clear();
+        refused.getWindow().getDecorView().findViewsWithText(close, "Close", View.FIND_VIEWS_WITH_TEXT);
+        close.get(0).performClick();
+        assertTrue(refused.isFinishing());
+
         SubscriptionActivity again = open(null, null);
         again.onBackPressed();
         assertTrue(again.isFinishing());
