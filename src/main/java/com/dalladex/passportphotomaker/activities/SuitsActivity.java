@@ -3,7 +3,6 @@ package com.dalladex.passportphotomaker.activities;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
@@ -68,7 +67,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 
 public class SuitsActivity extends AppCompatActivity implements OnUserEarnedRewardListener {
 
@@ -230,12 +228,14 @@ public class SuitsActivity extends AppCompatActivity implements OnUserEarnedRewa
         try {
             File f=new File(dataPath, "temp_img.png");
 
-            originalBitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+            try (FileInputStream fis = new FileInputStream(f)) {
+                originalBitmap = BitmapFactory.decodeStream(fis);
+            }
             // The photo is fitted into the usable area. The container and image view are then
             // sized to the fitted bitmap, so later captures have the same size.
             originalBitmap = resizeImageToNewSize(originalBitmap,screenWidth,screenHeight);
             originalBitmap = Bitmap.createScaledBitmap(originalBitmap, originalBitmap.getWidth(), originalBitmap.getHeight(), true);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         System.out.println("##################### img_width "+originalBitmap.getWidth()+"############### img_height "+originalBitmap.getHeight());
@@ -597,19 +597,16 @@ public class SuitsActivity extends AppCompatActivity implements OnUserEarnedRewa
     }
 
     /**
-     * Returns true only when the top task belongs to another package. Any exception, or an empty
-     * task list, counts as foreground.
+     * Returns true only when this app's process is not in the foreground. Any exception counts as
+     * foreground.
      */
     public boolean isApplicationSentToBackground(final Context context) {
         try{
-            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+            ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(processInfo);
 
-            if(!tasks.isEmpty()){
-                ComponentName topActivity = tasks.get(0).topActivity;
-                if(!topActivity.getPackageName().equals(context.getPackageName())){
-                    return true;
-                }
+            if(processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND){
+                return true;
             }
         }catch (Exception e){
 
