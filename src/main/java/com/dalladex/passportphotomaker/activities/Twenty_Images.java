@@ -2,7 +2,6 @@ package com.dalladex.passportphotomaker.activities;
 
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -66,7 +65,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Objects;
 import java.util.Random;
 
@@ -174,8 +172,10 @@ public class Twenty_Images extends AppCompatActivity implements OnUserEarnedRewa
             // The "SingleImage" extra must name a directory holding temp_img.png. The decoded
             // bitmap is used below without a null check.
             File f = new File(file1, "temp_img.png");
-            s_bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
-        } catch (FileNotFoundException e) {
+            FileInputStream fis = new FileInputStream(f);
+            s_bitmap = BitmapFactory.decodeStream(fis);
+            fis.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         int i_w = s_bitmap.getWidth();
@@ -348,18 +348,15 @@ public class Twenty_Images extends AppCompatActivity implements OnUserEarnedRewa
     }
 
     /**
-     * True only when the top task belongs to another package. Since API 21, getRunningTasks
-     * returns only the caller's own tasks, so this normally returns false.
+     * True only when this app's process is not in the foreground. Any exception counts as
+     * foreground.
      */
     public boolean isApplicationSentToBackground(final Context context) {
         try {
-            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-            if (!tasks.isEmpty()) {
-                ComponentName topActivity = tasks.get(0).topActivity;
-                if (!topActivity.getPackageName().equals(context.getPackageName())) {
-                    return true;
-                }
+            ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(processInfo);
+            if (processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                return true;
             }
         } catch (Exception e) {
         }
@@ -460,8 +457,8 @@ public class Twenty_Images extends AppCompatActivity implements OnUserEarnedRewa
                                 Log.i("TAG", "onAdDismissedFullScreenContent");
                                 MainUiScreen.mIntersterialAd_showing = false;
 
-                                // Same flow as loadAd, except that rewardedSaveAd is neither
-                                // cleared nor reloaded here.
+                                // Same flow as loadAd, and rewardedSaveAd is likewise cleared
+                                // and reloaded afterwards.
                                 switch (format_extension) {
                                     case "png":
                                         if (isPngUnlocked == true) {
@@ -480,6 +477,8 @@ public class Twenty_Images extends AppCompatActivity implements OnUserEarnedRewa
                                         saving.setTextColor(getResources().getColor(R.color.defalut_color));
                                         break;
                                 }
+                                rewardedSaveAd = null;
+                                loadAd_save();
                             }
 
                             @Override
@@ -629,6 +628,7 @@ public class Twenty_Images extends AppCompatActivity implements OnUserEarnedRewa
                     }
 
                     Objects.requireNonNull(fos);
+                    fos.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -659,8 +659,10 @@ public class Twenty_Images extends AppCompatActivity implements OnUserEarnedRewa
                         break;
                 }
 
-                // On older versions an existing file with the same random name is deleted and
-                // replaced.
+                // On older versions an existing file with the same random name is kept, and the
+                // new file gets a time suffix instead.
+                if (file.exists())
+                    file = new File(dir, file.getName().replaceFirst("\\.", "_" + System.currentTimeMillis() + "."));
                 if (file.exists())
                     if (file.delete()) {
                         try {
@@ -685,7 +687,10 @@ public class Twenty_Images extends AppCompatActivity implements OnUserEarnedRewa
                         default:
                             break;
                     }
+                    ex.close();
                 } catch (Exception e) {
+                    savedImageUri = null;
+                    return;
                 }
 
                 file_path = file.getAbsolutePath();
@@ -784,7 +789,7 @@ public class Twenty_Images extends AppCompatActivity implements OnUserEarnedRewa
 
     /**
      * Shows a progress dialog, then captures and saves on the main thread 1000 ms later. After
-     * that it either opens ShareImage with the saved Uri, or deletes the file and rescans its path
+     * that, if a Uri was saved, it either opens ShareImage with it, or deletes the file and rescans its path
      * if another app is in front.
      */
     public void saveImage() {
@@ -794,6 +799,10 @@ public class Twenty_Images extends AppCompatActivity implements OnUserEarnedRewa
             public void run() {
                 Bitmap screenShot = getScreenShot();
                 saveBitmap(screenShot);
+                if (savedImageUri == null) {
+                    progressDialog.dismiss();
+                    return;
+                }
                 // Any exception in isApplicationSentToBackground yields false, which takes the
                 // share branch.
                 if (isApplicationSentToBackground(Twenty_Images.this)) {
@@ -802,7 +811,9 @@ public class Twenty_Images extends AppCompatActivity implements OnUserEarnedRewa
                         @Override
                         protected Void doInBackground(Void... voids) {
                             String savedFileAbsolutePath = savedImageUri.getPath();
-                            if (savedFile.exists()) {
+                            if (ContentResolver.SCHEME_CONTENT.equals(savedImageUri.getScheme())) {
+                                getContentResolver().delete(savedImageUri, null, null);
+                            } else if (savedFile.exists()) {
                                 savedFile.delete();
                             }
                             MediaScannerConnection.scanFile(Twenty_Images.this, new String[]{savedFileAbsolutePath}, null, null);
