@@ -68,7 +68,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Objects;
 import java.util.Random;
 
@@ -215,13 +214,14 @@ public class TwoImages extends AppCompatActivity implements OnUserEarnedRewardLi
     }
 
     /**
-     * True only when the top running task belongs to another package. Any exception counts as
+     * True only when this app's process is not in the foreground. Any exception counts as
      * foreground.
      */
     public boolean isApplicationSentToBackground(Context context) {
         try {
-            List runningTasks = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
-            return !runningTasks.isEmpty() && !((ActivityManager.RunningTaskInfo) runningTasks.get(0)).topActivity.getPackageName().equals(context.getPackageName());
+            ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(processInfo);
+            return processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         } catch (Exception e) {
             return false;
         }
@@ -359,6 +359,8 @@ public class TwoImages extends AppCompatActivity implements OnUserEarnedRewardLi
                                                 saveButton.setTextColor(getResources().getColor(R.color.defalut_color));
                                                 break;
                                         }
+                                        TwoImages.this.saveRewardedAd = null;
+                                        loadAd_save();
                                     }
 
                                     @Override
@@ -564,8 +566,10 @@ public class TwoImages extends AppCompatActivity implements OnUserEarnedRewardLi
         String singleImage = getIntent().getStringExtra("SingleImage");
         try {
             File file = new File(singleImage, "temp_img.png");
-            resizedImage = BitmapFactory.decodeStream(new FileInputStream(file));
-        } catch (FileNotFoundException e) {
+            FileInputStream imageIn = new FileInputStream(file);
+            resizedImage = BitmapFactory.decodeStream(imageIn);
+            imageIn.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -686,6 +690,7 @@ public class TwoImages extends AppCompatActivity implements OnUserEarnedRewardLi
 
         Random r = new Random();
         int randomNumber = r.nextInt(1000);
+        savedImageUri = null;
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -714,7 +719,7 @@ public class TwoImages extends AppCompatActivity implements OnUserEarnedRewardLi
 
                 try {
                     // requireNonNull turns a failed insert into an exception, which the outer
-                    // catch swallows.
+                    // catch turns into a null savedImageUri.
                     OutputStream fos = resolver.openOutputStream(Objects.requireNonNull(savedImageUri));
                     switch (imageFormat) {
                         // Quality 100 affects JPEG and WEBP. PNG is lossless and ignores the
@@ -723,13 +728,14 @@ public class TwoImages extends AppCompatActivity implements OnUserEarnedRewardLi
                         case 2:bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);break;
                         case 3:bitmap.compress(Bitmap.CompressFormat.WEBP, 100, fos);break;
                     }
-                    Objects.requireNonNull(fos);
+                    Objects.requireNonNull(fos).close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    savedImageUri = null;
                 }
             } else {
                 // Before Q, a missing or recycled bitmap returns early, so nothing is written and
-                // savedImageUri keeps its previous value.
+                // savedImageUri stays null.
                 if (bitmap == null || bitmap.isRecycled()) {
                     return;
                 }
@@ -749,8 +755,10 @@ public class TwoImages extends AppCompatActivity implements OnUserEarnedRewardLi
                         imageFile = new File(parent, String.format("%s_%d.webp", "PassportPhotoMaker", randomNumber));
                         break;
                 }
-                // A file that already has the same random name is deleted and recreated, so the
-                // new image replaces it.
+                // A file that already has the same random name is kept, and the new image gets a
+                // time suffix instead.
+                if (imageFile.exists())
+                    imageFile = new File(parent, imageFile.getName().replaceFirst("\\.", "_" + System.currentTimeMillis() + "."));
                 if (imageFile.exists()
                         && imageFile.delete()) {
                     try {
@@ -767,7 +775,9 @@ public class TwoImages extends AppCompatActivity implements OnUserEarnedRewardLi
                         case 2:bitmap.compress(Bitmap.CompressFormat.PNG, 100, imageOut);break;
                         case 3:bitmap.compress(Bitmap.CompressFormat.WEBP, 100, imageOut);break;
                     }
+                    imageOut.close();
                 } catch (Exception ignored1) {
+                    return;
                 }
                 // Before Q, the written file is registered in MediaStore through its DATA path so
                 // galleries list it.
@@ -783,6 +793,7 @@ public class TwoImages extends AppCompatActivity implements OnUserEarnedRewardLi
                 getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageContentValues);
             }
         } catch (Exception ignored) {
+            savedImageUri = null;
         }
     }
 
@@ -872,7 +883,9 @@ public class TwoImages extends AppCompatActivity implements OnUserEarnedRewardLi
                 // In the foreground, the saved URI is passed as a string under "imageToShare-uri".
                 // In the background, the saved file is deleted and its path rescanned so the media
                 // index drops it.
-                if (!isApplicationSentToBackground(TwoImages.this)) {
+                if (savedImageUri == null) {
+                    Toast.makeText(TwoImages.this, "Something went wrong.", Toast.LENGTH_SHORT).show();
+                } else if (!isApplicationSentToBackground(TwoImages.this)) {
                     Intent intent = new Intent(TwoImages.this, ShareImage.class);
                     intent.putExtra("imageToShare-uri", savedImageUri.toString());
                     startActivityForResult(intent, 10);
@@ -882,7 +895,9 @@ public class TwoImages extends AppCompatActivity implements OnUserEarnedRewardLi
                         @Override
                         protected Void doInBackground(Void... params) {
                             String filePath = savedImageUri.getPath();
-                            if (imgFile.exists()) {
+                            if (ContentResolver.SCHEME_CONTENT.equals(savedImageUri.getScheme())) {
+                                getContentResolver().delete(savedImageUri, null, null);
+                            } else if (imgFile.exists()) {
                                 imgFile.delete();
                             }
                             MediaScannerConnection.scanFile(TwoImages.this, new String[]{filePath},
@@ -891,7 +906,7 @@ public class TwoImages extends AppCompatActivity implements OnUserEarnedRewardLi
                         }
                     }.execute();
                 }
-                // Resets the panel and button and dismisses the dialog on both paths.
+                // Resets the panel and button and dismisses the dialog on every path.
                 saveFormatLayout.setVisibility(View.INVISIBLE);
                 saveButton.setTextColor(getResources().getColor(R.color.defalut_color));
                 progressDialog.dismiss();
