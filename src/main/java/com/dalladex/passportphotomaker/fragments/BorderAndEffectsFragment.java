@@ -2,7 +2,6 @@ package com.dalladex.passportphotomaker.fragments;
 
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -40,7 +39,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.List;
 
 /**
  * Editing screen for a cropped photo: adds a coloured border, picks a background colour and
@@ -148,12 +146,17 @@ public class BorderAndEffectsFragment extends Fragment
 			}else{
 				f = new File(image_uri, "temp_img_crop.png");
 			}
-			workingBitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+			FileInputStream in = new FileInputStream(f);
+			try {
+				workingBitmap = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 			// Fits the image inside the screen width and maxImageHeight while keeping its aspect
 			// ratio.
 			workingBitmap = resizeImageToNewSize(workingBitmap, screenWidth, maxImageHeight);
 			workingBitmap = Bitmap.createScaledBitmap(workingBitmap, workingBitmap.getWidth(), workingBitmap.getHeight(), true);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		System.out.println("##################### img_width " + workingBitmap.getWidth() + "############### img_height " + workingBitmap.getHeight());
@@ -334,9 +337,9 @@ public class BorderAndEffectsFragment extends Fragment
 					int seekBrightness = brightnessBar.getProgress();
 					// Brightness progress runs 0 to 50, so the offset added to each channel runs 0
 					// to 25. The starting value 25 adds 12.5.
-					workingBitmap = changeBitmapContrastBrightness(workingBitmap, 1, seekBrightness/2.0f);
 
 					previewImage.setImageBitmap(workingBitmap);
+					previewImage.setImageBitmap(changeBitmapContrastBrightness(workingBitmap, 1, seekBrightness/2.0f));
 					contrastTouched = false;
 					saturationTouched = false;
 					sliderChanged = false;
@@ -380,9 +383,9 @@ public class BorderAndEffectsFragment extends Fragment
 					workingBitmap = changeBitmapContrastBrightness(workingBitmap, 1, seekBrightness/2.0f);
 
 					int seekContrast = contrastBar.getProgress();
-					workingBitmap= changeBitmapContrastBrightness(workingBitmap , (seekContrast/2+75)/100.0f ,1);
 
 					previewImage.setImageBitmap(workingBitmap);
+					previewImage.setImageBitmap(changeBitmapContrastBrightness(workingBitmap , (seekContrast/2+75)/100.0f ,1));
 					brightnessTouched = false;
 					saturationTouched = false;
 					sliderChanged = false;
@@ -739,13 +742,18 @@ public class BorderAndEffectsFragment extends Fragment
 	public void updateImage(String dir){
 		try {
 			File f = new File(dir, "temp_img_main.png");
-			workingBitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+			FileInputStream in = new FileInputStream(f);
+			try {
+				workingBitmap = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 			workingBitmap = resizeImageToNewSize(workingBitmap, screenWidth, maxImageHeight);
 			// workingBitmap and originalBitmap refer to the same bitmap until a slider rebuild
 			// copies it.
 			originalBitmap = workingBitmap;
 			previewImage.setImageBitmap(workingBitmap);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
@@ -762,15 +770,12 @@ public class BorderAndEffectsFragment extends Fragment
 
 	public boolean isApplicationSentToBackground(final Context context) {
 		try {
-			ActivityManager am    = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-			// Only the top task is checked. Any exception results in false, so the Eraser launch
-			// goes ahead.
-			List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-			if (!tasks.isEmpty()) {
-				ComponentName topActivity = tasks.get(0).topActivity;
-				if (!topActivity.getPackageName().equals(context.getPackageName())) {
-					return true;
-				}
+			// Reports background only when this app's process is not in the foreground. Any
+			// exception results in false, so the Eraser launch goes ahead.
+			ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+			ActivityManager.getMyMemoryState(processInfo);
+			if (processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+				return true;
 			}
 		}  catch (Exception e) {
 		}

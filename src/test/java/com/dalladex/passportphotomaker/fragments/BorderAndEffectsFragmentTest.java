@@ -28,6 +28,7 @@ import static com.dalladex.passportphotomaker.activities.StepCountActivityTest.d
 import static com.dalladex.passportphotomaker.activities.StepCountActivityTest.next;
 import static com.dalladex.passportphotomaker.activities.StepCountActivityTest.openSteps;
 import static com.dalladex.passportphotomaker.activities.StepCountActivityTest.photoDir;
+import static com.dalladex.passportphotomaker.CustomPassport.FilterAdjustTest.drag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -98,6 +99,13 @@ public class BorderAndEffectsFragmentTest {
         int grey = preview(x, y);
         assertEquals(Color.red(grey), Color.green(grey), 1);
         assertEquals(Color.green(grey), Color.blue(grey), 1);
+
+        // Dragged as a user does, brightness down to 0 shows the same as saturation rebuilt on top of it.
+        drag(border.contrastBar, 100);
+        drag(border.brightnessBar, 0);
+        int dark = preview(x, y);
+        drag(border.saturationBar, 0);
+        assertEquals(Color.green(preview(x, y)), Color.green(dark), 1);
     }
 
     @Test
