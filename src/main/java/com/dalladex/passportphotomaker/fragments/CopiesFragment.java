@@ -2,7 +2,6 @@ package com.dalladex.passportphotomaker.fragments;
 
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -73,7 +72,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.List;
 import java.util.Objects;
 import java.util.Random;
 
@@ -483,7 +481,13 @@ public class CopiesFragment extends Fragment implements OnUserEarnedRewardListen
             File f = new File(imageDir, imageName);
             // The bordered image must exist and decode, because original is read unconditionally
             // just below.
-            original = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream fis = new FileInputStream(f);
+            original = BitmapFactory.decodeStream(fis);
+            try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         } catch (FileNotFoundException e) {
 
             e.printStackTrace();
@@ -1044,18 +1048,15 @@ public class CopiesFragment extends Fragment implements OnUserEarnedRewardListen
     }
 
     /**
-     * Returns true only when the top activity of the first running task belongs to another
-     * package. An empty list or any exception gives false.
+     * Returns true only when this app's process is not in the foreground. Any exception gives
+     * false.
      */
     public boolean isApplicationSentToBackground(final Context context) {
         try {
-            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-            if (!tasks.isEmpty()) {
-                ComponentName topActivity = tasks.get(0).topActivity;
-                if (!topActivity.getPackageName().equals(context.getPackageName())) {
-                    return true;
-                }
+            ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(processInfo);
+            if (processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                return true;
             }
         } catch (Exception e) {
             // do nothing
@@ -1146,7 +1147,9 @@ public class CopiesFragment extends Fragment implements OnUserEarnedRewardListen
                 saveBitmap(b);
 
 
-                if (!isApplicationSentToBackground(getActivity())) {
+                if (savedUri == null) {
+                    Toast.makeText(getActivity(), "Something went wrong.", Toast.LENGTH_SHORT).show();
+                } else if (!isApplicationSentToBackground(getActivity())) {
                     Intent intent = new Intent(getActivity(), ShareImage.class);
                     intent.putExtra("imageToShare-uri", savedUri.toString());
 
@@ -1163,7 +1166,9 @@ public class CopiesFragment extends Fragment implements OnUserEarnedRewardListen
                         protected Void doInBackground(Void... params) {
                             String filePathPng = savedUri.getPath();
 
-                            if (fileDelete.exists()) {
+                            if (ContentResolver.SCHEME_CONTENT.equals(savedUri.getScheme())) {
+                                getActivity().getContentResolver().delete(savedUri, null, null);
+                            } else if (fileDelete.exists()) {
                                 fileDelete.delete();
                             }
                             MediaScannerConnection.scanFile(getActivity(), new String[]{filePathPng}, null, null);
@@ -1187,13 +1192,14 @@ public class CopiesFragment extends Fragment implements OnUserEarnedRewardListen
      * Saves in the format chosen by saveFormat1: 1 JPEG, 2 PNG, 3 WEBP. On Android 10 and later
      * the image goes through MediaStore into Pictures/PassportPhotoMaker. Earlier versions write a
      * PassportPhotoMaker folder at the external storage root and register the file through the
-     * DATA column. Every exception is swallowed, so callers see only savedUri.
+     * DATA column. Every exception is swallowed; a failed save leaves savedUri null.
      */
     public void saveBitmap(Bitmap bitmap) {
         Random random = new Random();
         // The number is 0 to 999, giving names like PassportPhotoMaker_42.png, so names can repeat
         // across saves.
         int imageNumber = random.nextInt(1000);
+        savedUri = null;
         try {
             // check if SDK running on is Android 10 or higher
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -1240,7 +1246,7 @@ public class CopiesFragment extends Fragment implements OnUserEarnedRewardListen
                  so that the bitmap can write itself there
                  */
                 savedUri = uri;  //saving uri to open this saved image later
-                // savedUri is assigned before writing, so it is set even if compression fails. If
+                // savedUri is set before writing, and the catches clear it if writing fails. If
                 // insert returns null, requireNonNull throws, the outer catch ends the method, and
                 // savedUri stays null.
                 try {
@@ -1266,14 +1272,14 @@ public class CopiesFragment extends Fragment implements OnUserEarnedRewardListen
                      and set 100 to compress at max quality
                      */
 
-                    Objects.requireNonNull(outputStream);
+                    Objects.requireNonNull(outputStream).close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    savedUri = null;
                 }
             } else {
 
-                // On this branch a null or recycled bitmap writes nothing, and savedUri keeps its
-                // previous value.
+                // On this branch a null or recycled bitmap writes nothing, and savedUri stays null.
                 if (bitmap == null || bitmap.isRecycled()) {
                     return;
                 }
@@ -1299,7 +1305,9 @@ public class CopiesFragment extends Fragment implements OnUserEarnedRewardListen
                         break;
                 }
 
-                // A file from an earlier save with the same random number is replaced.
+                // A file from an earlier save with the same random number is kept; the new one gets a time suffix.
+                if (file.exists())
+                    file = new File(dir, file.getName().replaceFirst("\\.", "_" + System.currentTimeMillis() + "."));
                 if (file.exists()) {
                     boolean rst = file.delete();
                     if (rst) {
@@ -1327,8 +1335,9 @@ public class CopiesFragment extends Fragment implements OnUserEarnedRewardListen
                         default:
                             break;
                     }
-
+                    fOut.close();
                 } catch (Exception e) {
+                    return;
                 }
 
                 // The initial capacity of 3 matches the TITLE, MIME_TYPE and DATA entries put
@@ -1354,10 +1363,11 @@ public class CopiesFragment extends Fragment implements OnUserEarnedRewardListen
                 }
                 // image file path
                 values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
-                savedUri = Uri.fromFile(file.getAbsoluteFile());  //saving uri to open this saved image later
-                getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                Uri inserted = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                savedUri = inserted != null ? inserted : Uri.fromFile(file.getAbsoluteFile());  //saving uri to open this saved image later
             }
         } catch (Exception e) {
+            savedUri = null;
         }
     }
 
