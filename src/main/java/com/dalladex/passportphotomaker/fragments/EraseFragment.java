@@ -17,6 +17,7 @@ import com.dalladex.passportphotomaker.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Shows temp_img_crop.png from the folder passed as "image_Uri_Erase". The image is scaled to fit
@@ -69,10 +70,13 @@ public class EraseFragment extends Fragment {
             // imagePath names a directory. The file name inside it is fixed.
             File f=new File(imagePath, "temp_img_crop.png");
 
-            image = BitmapFactory.decodeStream(new FileInputStream(f));
+            try (FileInputStream in = new FileInputStream(f)) {
+                image = BitmapFactory.decodeStream(in);
+            }
             image=resizeImageToNewSize(image,screenWidth,availableHeight);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            return rootView;
         }
 
 
@@ -128,9 +132,16 @@ public class EraseFragment extends Fragment {
     {
         File f=new File(imagePath, "temp_img_crop.png");
         try {
-            image = BitmapFactory.decodeStream(new FileInputStream(f));
+            try (FileInputStream in = new FileInputStream(f)) {
+                image = BitmapFactory.decodeStream(in);
+            }
             image=resizeImageToNewSize(image,screenWidth,availableHeight);
-        } catch (FileNotFoundException e) {
+            relativeLayout.getLayoutParams().width = image.getWidth();
+            relativeLayout.getLayoutParams().height = image.getHeight();
+            imageView.getLayoutParams().width = image.getWidth();
+            imageView.getLayoutParams().height = image.getHeight();
+            imageView.requestLayout();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         imageView.setImageBitmap(image);
