@@ -2,7 +2,6 @@ package com.dalladex.passportphotomaker.fragments;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
@@ -71,7 +70,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class SuitsFragment extends Fragment {
@@ -435,12 +433,16 @@ public class SuitsFragment extends Fragment {
 
         try {
             File f = new File(path, "temp_img_crop.png");
-            photoBitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+            try (FileInputStream in = new FileInputStream(f)) {
+                photoBitmap = BitmapFactory.decodeStream(in);
+            }
             // Fits the photo inside screenWidth by the reduced screenHeight and keeps its aspect
             // ratio; resizeImageToNewSize holds the arithmetic.
             photoBitmap = resizeImageToNewSize(photoBitmap, screenWidth, screenHeight);
             photoBitmap = Bitmap.createScaledBitmap(photoBitmap, photoBitmap.getWidth(), photoBitmap.getHeight(), true);
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         System.out.println("##################### img_width " + photoBitmap.getWidth()
@@ -720,10 +722,11 @@ public class SuitsFragment extends Fragment {
             // 200 px short of the height left after the 140 dp reserve.
             if (mFocusX <= -200) {
                 mFocusX = -200;
-            } else if (mFocusY <= -200) {
-                mFocusY = -200;
             } else if (mFocusX > screenWidth + 200) {
                 mFocusX = screenWidth + 200;
+            }
+            if (mFocusY <= -200) {
+                mFocusY = -200;
             } else if (mFocusY > screenHeight - 200) {
                 mFocusY = screenHeight - 200;
             }
@@ -1706,18 +1709,16 @@ public class SuitsFragment extends Fragment {
     }
 
     /**
-     * True only when the top task belongs to another package; any exception counts as foreground.
+     * True only when this app's process is not in the foreground; any exception counts as
+     * foreground.
      */
     public boolean isApplicationSentToBackground(Context context) {
         try {
-            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+            ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(processInfo);
 
-            if (!tasks.isEmpty()) {
-                ComponentName topActivity = tasks.get(0).topActivity;
-                if (!topActivity.getPackageName().equals(context.getPackageName())) {
-                    return true;
-                }
+            if (processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                return true;
             }
         } catch (Exception yourException) {
             return false;

@@ -112,6 +112,14 @@ public class SuitsFragmentTest {
         assertEquals(30f, moved[Matrix.MTRANS_X], 0.5f);
         assertEquals(-40f, moved[Matrix.MTRANS_Y], 0.5f);
 
+        // Far up and left at once: the centre of the 264x330 photo holds at (-200, -200), on both axes.
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_MOVE, -900, -900, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, -900, -900, 0));
+        float[] held = values(suits.photoView.getImageMatrix());
+        assertEquals(-200 - 132f, held[Matrix.MTRANS_X], 0.5f);
+        assertEquals(-200 - 165f, held[Matrix.MTRANS_Y], 0.5f);
+
         t += 100;
         pinch(photo, t, MotionEvent.ACTION_DOWN, 1, 60);
         pinch(photo, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 60);
