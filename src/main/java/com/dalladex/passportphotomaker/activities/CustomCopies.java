@@ -2,7 +2,6 @@ package com.dalladex.passportphotomaker.activities;
 
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -72,7 +71,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.List;
 import java.util.Objects;
 import java.util.Random;
 
@@ -434,18 +432,15 @@ public class CustomCopies extends AppCompatActivity implements OnUserEarnedRewar
 
 
     /**
-     * Returns true only when the top running task belongs to another package. An empty task list,
-     * or any exception, counts as still in front.
+     * Returns true only when this app's process is not in the foreground. Any exception counts as
+     * still in front.
      */
     public boolean isApplicationSentToBackground(final Context context) {
         try {
-            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-            if (!tasks.isEmpty()) {
-                ComponentName topActivity = tasks.get(0).topActivity;
-                if (!topActivity.getPackageName().equals(context.getPackageName())) {
-                    return true;
-                }
+            ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(processInfo);
+            if (processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                return true;
             }
         }catch (Exception e){}
         return false;
@@ -768,8 +763,9 @@ public class CustomCopies extends AppCompatActivity implements OnUserEarnedRewar
             File file = new File(currentImagePath, "temp_img.png");
             fis = new FileInputStream(file);
             sourceBitmap = BitmapFactory.decodeStream(fis);
+            fis.close();
             sourceBitmap = Bitmap.createScaledBitmap(sourceBitmap, sourceBitmap.getWidth(), sourceBitmap.getHeight(), true);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         imageWidth = sourceBitmap.getWidth();
@@ -1019,7 +1015,9 @@ public class CustomCopies extends AppCompatActivity implements OnUserEarnedRewar
 
                 saveBitmap(bitmap);
 
-                if (!isApplicationSentToBackground(CustomCopies.this)) {
+                if (savedUri == null) {
+                    Toast.makeText(CustomCopies.this, "Something went wrong.", Toast.LENGTH_SHORT).show();
+                } else if (!isApplicationSentToBackground(CustomCopies.this)) {
                     Intent intent = new Intent(CustomCopies.this, ShareImage.class);
                     // Relies on saveBitmap having set savedUri during this save.
                     intent.putExtra("imageToShare-uri", savedUri.toString());
@@ -1034,7 +1032,9 @@ public class CustomCopies extends AppCompatActivity implements OnUserEarnedRewar
                         @Override
                         protected Void doInBackground(Void... params) {
                             String[] fileToScan = new String[]{ savedUri.getPath() };
-                            if (file.exists())
+                            if (ContentResolver.SCHEME_CONTENT.equals(savedUri.getScheme())) {
+                                getContentResolver().delete(savedUri, null, null);
+                            } else if (file.exists())
                                 //noinspection ResultOfMethodCallIgnored
                                 file.delete();
 
@@ -1058,7 +1058,7 @@ public class CustomCopies extends AppCompatActivity implements OnUserEarnedRewar
      * (Q) it inserts a MediaStore entry under Pictures/PassportPhotoMaker and writes through the
      * resolver. On older versions it writes a file under external storage /PassportPhotoMaker and
      * registers that path. savedUri receives the content URI or the file URI respectively. Every
-     * exception is swallowed, so a failure before savedUri is assigned leaves its previous value.
+     * exception is swallowed; a failed write leaves savedUri null, which the caller reports.
      */
     public void saveBitmap(Bitmap bmp) {
 
@@ -1066,6 +1066,7 @@ public class CustomCopies extends AppCompatActivity implements OnUserEarnedRewar
         int fileNameSuffix = new Random().nextInt(1000);
         FileOutputStream out = null;
         File f = null;
+        savedUri = null;
         try {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -1091,7 +1092,6 @@ public class CustomCopies extends AppCompatActivity implements OnUserEarnedRewar
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/PassportPhotoMaker");
 
                 Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                savedUri = imageUri;
                 try {
                     Objects.requireNonNull(imageUri);
                     FileOutputStream fos = (FileOutputStream) resolver.openOutputStream(imageUri);
@@ -1107,7 +1107,8 @@ public class CustomCopies extends AppCompatActivity implements OnUserEarnedRewar
                             bmp.compress(Bitmap.CompressFormat.WEBP, 100, fos);
                             break;
                     }
-                    Objects.requireNonNull(fos);
+                    Objects.requireNonNull(fos).close();
+                    savedUri = imageUri;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -1131,8 +1132,10 @@ public class CustomCopies extends AppCompatActivity implements OnUserEarnedRewar
                             break;
                     }
 
-                    // With only 1000 possible suffixes, a name collision replaces the older file:
-                    // it is deleted and recreated empty before writing.
+                    // With only 1000 possible suffixes, a name collision keeps the older file:
+                    // the new file gets a time suffix instead.
+                    if (f.exists())
+                        f = new File(parent, f.getName().replaceFirst("\\.", "_" + System.currentTimeMillis() + "."));
                     if (f.exists())
                         //noinspection ResultOfMethodCallIgnored
                         if (f.delete()) {
@@ -1158,9 +1161,10 @@ public class CustomCopies extends AppCompatActivity implements OnUserEarnedRewar
                                 bmp.compress(Bitmap.CompressFormat.WEBP, 100, out);
                                 break;
                         }
+                        out.close();
 
                     } catch (Exception e) {
-
+                        return;
                     }
 
 
