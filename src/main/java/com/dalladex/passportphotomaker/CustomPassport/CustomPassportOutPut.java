@@ -152,7 +152,9 @@ private BillingClient billingClient;
             // Reads temp_img_new.png from the directory passed as "imagePath", matching the layout
             // written by saveToInternalStorage.
             File imgFile = new File(RemovedbgcPath, "temp_img_new.png");
-            originalBitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile));
+            try (FileInputStream fis = new FileInputStream(imgFile)) {
+                originalBitmap = BitmapFactory.decodeStream(fis);
+            }
 
         }
        catch (Exception e)
@@ -238,7 +240,7 @@ private BillingClient billingClient;
                         // 600x800.
                         Bitmap bitmap = resizeImageToNewSize(screenShot,(int)MainUiScreen.custom_width_pixel*2,(int)MainUiScreen.custom_height_pixel*2);
                         saveBitmap(bitmap);
-                        // savedUri stays null if MediaStore returned no row. In that case the
+                        // savedUri stays null if the save failed. In that case the
                         // share screen is not opened and only the dialog is dismissed.
                         if(savedUri != null)
                         {
@@ -454,11 +456,12 @@ private BillingClient billingClient;
      * Saves a PNG as PassportPhotoMaker_<0..999>.png, so names can repeat between saves. On
      * Android Q and later it goes through MediaStore into Pictures/PassportPhotoMaker and savedUri
      * is a content URI. Below Q it is written to external storage and savedUri is a file URI.
-     * Exceptions are swallowed.
+     * Exceptions are swallowed and leave savedUri null.
      */
     public void saveBitmap(Bitmap bitmap) {
         Random rnd = new Random();
         int num = rnd.nextInt(1000);
+        savedUri = null;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver resolver = getApplicationContext().getContentResolver();
@@ -472,9 +475,10 @@ private BillingClient billingClient;
                 try {
                     FileOutputStream outputStream = (FileOutputStream) resolver.openOutputStream(Objects.requireNonNull(savedUri));
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                    Objects.requireNonNull(outputStream);
+                    Objects.requireNonNull(outputStream).close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    savedUri = null;
                 }
 
             } else {
@@ -487,8 +491,10 @@ private BillingClient billingClient;
                     directory.mkdirs();
                 }
                 File file = new File(directory, String.format("%s_%d.png", "PassportPhotoMaker", num));
-                // A file with the same random name is deleted and recreated, so the new image
-                // replaces it.
+                // A file with the same random name is kept, and the new image gets a time
+                // suffix instead.
+                if (file.exists())
+                    file = new File(directory, file.getName().replaceFirst("\\.", "_" + System.currentTimeMillis() + "."));
                 if (file.exists()) {
                     boolean deleted = file.delete();
                     if (deleted) {
@@ -502,8 +508,9 @@ private BillingClient billingClient;
                 try {
                     FileOutputStream outputStream = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                    outputStream.close();
                 } catch (Exception ignored) {
-
+                    return;
                 }
                 // Below Q the file is written directly, so it is registered with MediaStore by
                 // path to make it visible to gallery apps.
@@ -516,7 +523,7 @@ private BillingClient billingClient;
             }
 
         } catch (Exception ignored) {
-
+            savedUri = null;
         }
     }
 
