@@ -3,7 +3,6 @@ package com.dalladex.passportphotomaker.CustomPassport;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -68,7 +67,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.List;
 import java.util.Objects;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
@@ -697,18 +695,15 @@ public class CutBgSuitCopy extends AppCompatActivity {
     }
 
     /**
-     * Returns true only when the top running task belongs to another package. An empty list or any
-     * exception counts as foreground.
+     * Returns true only when this app's process is not in the foreground. Any exception counts as
+     * foreground.
      */
     public boolean isApplicationSentToBackground(final Context context) {
         try {
-            ActivityManager am = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-            if (!tasks.isEmpty()) {
-                ComponentName topActivity = tasks.get(0).topActivity;
-                if (!topActivity.getPackageName().equals(context.getPackageName())) {
-                    return true;
-                }
+            ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(processInfo);
+            if (processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                return true;
             }
         } catch (Exception ignore) {
         }
@@ -945,7 +940,9 @@ public class CutBgSuitCopy extends AppCompatActivity {
             // The image is read as temp_img_new.png inside the directory passed in "imagePath",
             // not from that path itself.
             f = new File(imagePath, "temp_img_new.png");
-            originalBitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+            try (FileInputStream fis = new FileInputStream(f)) {
+                originalBitmap = BitmapFactory.decodeStream(fis);
+            }
 
         }
         catch (Exception e)
@@ -1379,7 +1376,7 @@ public class CutBgSuitCopy extends AppCompatActivity {
 
 
                         // ShareImage opens only when saveBitmap recorded a uri. saveBitmap
-                        // swallows every exception, so this check is the only signal of success.
+                        // leaves it null on failure, so this check is the only signal of success.
                         if(savedImageUri != null)
                         {
                             startActivity(new Intent(CutBgSuitCopy.this, ShareImage.class)
@@ -1555,13 +1552,14 @@ public class CutBgSuitCopy extends AppCompatActivity {
     /**
      * Writes the image as a JPEG at quality 100, under Pictures/PassportPhotoMaker through
      * MediaStore on Android Q and later, or as a file in external storage before Q. On either path
-     * the resulting uri is left in savedImageUri.
+     * the resulting uri is left in savedImageUri, which stays null if the save fails.
      */
     public void saveBitmap(Bitmap image) {
 
         Random random = new Random();
         // The name suffix is 0..999, so names can repeat across saves.
         int num = random.nextInt(1000);
+        savedImageUri = null;
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -1571,14 +1569,13 @@ public class CutBgSuitCopy extends AppCompatActivity {
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/PassportPhotoMaker");
                 Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                // The uri is recorded as soon as the row is inserted, before any bytes are
-                // written.
-                savedImageUri = imageUri;
 
                 try {
                     FileOutputStream fos = (FileOutputStream) resolver.openOutputStream(Objects.requireNonNull(imageUri));
                     image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    Objects.requireNonNull(fos);
+                    Objects.requireNonNull(fos).close();
+                    // The uri is recorded only once the bytes are written.
+                    savedImageUri = imageUri;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -1590,8 +1587,10 @@ public class CutBgSuitCopy extends AppCompatActivity {
                     }
                     File file = new File(path, String.format("%s_%d.jpeg", "PassportPhotoMaker", num));
 
-                    // Before Q, a file with a repeated random name is deleted and recreated, so it
-                    // replaces the earlier save.
+                    // Before Q, a file with a repeated random name is kept, and the new file gets
+                    // a time suffix instead.
+                    if (file.exists())
+                        file = new File(path, file.getName().replaceFirst("\\.", "_" + System.currentTimeMillis() + "."));
                     if (file.exists()) {
                         if (file.delete()) {
                             try {
@@ -1606,8 +1605,9 @@ public class CutBgSuitCopy extends AppCompatActivity {
                         FileOutputStream fos = new FileOutputStream(file);
                         image.compress(Bitmap.CompressFormat.JPEG, 100,
                                 fos);
+                        fos.close();
                     } catch (final Exception ignored) {
-
+                        return;
                     }
                     {
                         ContentValues values = new ContentValues(3);
