@@ -6,7 +6,6 @@ import android.app.ActivityManager;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -151,6 +150,7 @@ public class MainActivity extends AppCompatActivity {
     FrameLayout adPlaceholder;
     Activity currentActivity;
     HorizontalScrollView scrollView, scrollView2;
+    Timer horizontalScrollViewTimer, horizontalScrollViewTimer2;
     String appListUrl = "/passport_firstscreenad.json";
     ArrayList imageUrlList = new ArrayList<>();
     ArrayList appNameList = new ArrayList<>();
@@ -296,8 +296,8 @@ public class MainActivity extends AppCompatActivity {
 
     public static Bitmap decodeUriToBitmap(Context context, Uri uri) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -649,13 +649,10 @@ public class MainActivity extends AppCompatActivity {
 
     public boolean isApplicationSentToBackground(final Context context) {
         try {
-            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-            if (!tasks.isEmpty()) {
-                ComponentName topActivity = tasks.get(0).topActivity;
-                if (!topActivity.getPackageName().equals(context.getPackageName())) {
-                    return true;
-                }
+            ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(processInfo);
+            if (processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                return true;
             }
         } catch (Exception ex) {
 
@@ -1056,7 +1053,7 @@ public class MainActivity extends AppCompatActivity {
         textView.setText("Passport Photo Maker");
         // scroll the horizontal scrollviews back and forth, starting after 3 seconds
         scrollView = (HorizontalScrollView) findViewById(R.id.companyappscrollview);
-        Timer horizontalScrollViewTimer = new Timer("horizontalScrollViewTimer");
+        horizontalScrollViewTimer = new Timer("horizontalScrollViewTimer");
         horizontalScrollViewTimer.scheduleAtFixedRate(new TimerTask() {
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -1081,7 +1078,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }, 3000, 100);
         scrollView2 = (HorizontalScrollView) findViewById(R.id.companyappscrollview2);
-        Timer horizontalScrollViewTimer2 = new Timer("horizontalScrollViewTimer");
+        horizontalScrollViewTimer2 = new Timer("horizontalScrollViewTimer");
         horizontalScrollViewTimer2.scheduleAtFixedRate(new TimerTask() {
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -1281,6 +1278,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (horizontalScrollViewTimer != null) { horizontalScrollViewTimer.cancel(); }
+        if (horizontalScrollViewTimer2 != null) { horizontalScrollViewTimer2.cancel(); }
         isOnMainScreen = false;
         heartAnimation.cancel();
         isSubscriptionScreenShown = false;
@@ -1770,6 +1769,7 @@ public class MainActivity extends AppCompatActivity {
 
                 InputStream is = ucon.getInputStream();
                 image = BitmapFactory.decodeStream(is);
+                is.close();
 
             } catch (Exception e) {
                 return image;
@@ -1840,6 +1840,7 @@ public class MainActivity extends AppCompatActivity {
                     fos.write(buffer, 0, len1);
                 }
                 fos.close();
+                is.close();
 
             } catch (MalformedURLException e1) {
                 e1.printStackTrace();
