@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -168,6 +167,7 @@ public class MainUiScreen extends AppCompatActivity {
     boolean storageGranted = Boolean.parseBoolean(null);
     DrawerLayout drawerLayout;Snackbar snackbar;
     HorizontalScrollView appScrollView2;
+    Timer timer, timer2;
     ActionBarDrawerToggle drawerToggle;
     boolean isAppActive = true;
     ExecutorService executor;
@@ -461,7 +461,7 @@ public class MainUiScreen extends AppCompatActivity {
 
         appScrollView = (HorizontalScrollView) findViewById(R.id.companyappscrollview);
 // Use a timer to scroll the scrollview
-        Timer timer = new Timer("horizontalScrollViewTimer");
+        timer = new Timer("horizontalScrollViewTimer");
         // After a 3 s delay, every 100 ms the strip moves 3 px, about 30 px per second. The
         // direction flips at each edge.
         timer.scheduleAtFixedRate(new TimerTask() {
@@ -509,7 +509,7 @@ public class MainUiScreen extends AppCompatActivity {
 
         appScrollView2 = (HorizontalScrollView) findViewById(R.id.companyappscrollview2);
 // Use a timer to scroll the scrollview
-        Timer timer2 = new Timer("horizontalScrollViewTimer");
+        timer2 = new Timer("horizontalScrollViewTimer");
         timer2.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -940,9 +940,7 @@ public class MainUiScreen extends AppCompatActivity {
     public static Bitmap decodeUriToBitmap(Context mContext, Uri sendUri) {
         Bitmap getBitmap = null;
         try {
-            InputStream image_stream;
-            try {
-                image_stream = mContext.getContentResolver().openInputStream(sendUri);
+            try (InputStream image_stream = mContext.getContentResolver().openInputStream(sendUri)) {
                 getBitmap = BitmapFactory.decodeStream(image_stream);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -1424,6 +1422,8 @@ public class MainUiScreen extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) { timer.cancel(); }
+        if (timer2 != null) { timer2.cancel(); }
         isAppActive = false;
         // This lets the next instance show the startup subscription screen again.
         isSubscriptionScreenShown = false;
@@ -1832,19 +1832,16 @@ public class MainUiScreen extends AppCompatActivity {
 
 
     /**
-     * Returns true only when the top task belongs to another package. Any exception yields false,
-     * so callers go ahead.
+     * Returns true only when this app's process is not in the foreground. Any exception yields
+     * false, so callers go ahead.
      */
     public boolean isApplicationSentToBackground(final Context context) {
         try {
 
-            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-            if (!tasks.isEmpty()) {
-                ComponentName topActivity = tasks.get(0).topActivity;
-                if (!topActivity.getPackageName().equals(context.getPackageName())) {
-                    return true;
-                }
+            ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(processInfo);
+            if (processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                return true;
             }
         } catch (Exception e) {
             return false;
@@ -1927,6 +1924,7 @@ public class MainUiScreen extends AppCompatActivity {
                 URL url = new URL(imageUrl);
                 InputStream inputStream = url.openConnection().getInputStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
             } catch (Exception e) {
 
             }
