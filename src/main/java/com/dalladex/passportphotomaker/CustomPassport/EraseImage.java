@@ -152,7 +152,7 @@ public class EraseImage extends AppCompatActivity {
 
 
     Bitmap eraserBitmap;
-    ABCD0123 n;
+    EraserView n;
 
 
     private String ADMOB_AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
@@ -272,7 +272,7 @@ public class EraseImage extends AppCompatActivity {
 
         // Both bitmaps are scaled to the same box before they are handed over together. The start
         // state has zoom on and every other tool off, which matches the zoom highlight set below.
-        n = new ABCD0123(this, eraserBitmap, originalBitmap);
+        n = new EraserView(this, eraserBitmap, originalBitmap);
         rootLayout.addView(n);
         n.UpdateCategoryBrush(false, false);
         n.autoeraserState = false;

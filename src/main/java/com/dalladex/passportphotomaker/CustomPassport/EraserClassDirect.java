@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 
 /**
  * The eraser view of CutBgSuitCopy: shows mask, erases, repairs from original, zooms and undoes
- * like ABCD0123. clear() drops the edit history before the screen throws the view away.
+ * like EraserView. clear() drops the edit history before the screen throws the view away.
  */
-public class EraserClassDirect extends ABCD0123 {
+public class EraserClassDirect extends EraserView {
 
     public EraserClassDirect(Context context, Bitmap mask, Bitmap original) {
         super(context, mask, original);

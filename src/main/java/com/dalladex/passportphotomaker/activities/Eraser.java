@@ -39,7 +39,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.dalladex.passportphotomaker.PopulateUnifiedNativeAdView;
 import com.dalladex.passportphotomaker.R;
 import com.dalladex.passportphotomaker.openadclasses.AdmobConsent;
-import com.dalladex.passportphotomaker.utils.ABCD0123;
+import com.dalladex.passportphotomaker.utils.EraserView;
 import com.dalladex.passportphotomaker.utils.EraseData;
 import com.dalladex.passportphotomaker.utils.MyApplicationClass;
 import com.google.android.gms.ads.AdError;
@@ -68,7 +68,7 @@ import java.util.List;
 public class Eraser extends AppCompatActivity {
     public final static String PREF_FILE = "Passport_subscribePref";
     public final static String SUBSCRIBE_KEY = "subscribePassport";
-    ABCD0123 eraseView;
+    EraserView eraseView;
     BottomifyNavigationView bottomNav, bottomNav1;
     ImageButton autoEraserButton, eraserButton, repairButton, zoomButton, undoButton, redoButton, doneButton,
             adToggleButton, closeAdButton, bgColorButton;
@@ -457,15 +457,15 @@ public class Eraser extends AppCompatActivity {
         }
         mainLayout.getLayoutParams().width = screenWidth;
         // Both layouts take the full screen width but the bitmap's own height after fitting, so
-        // the ABCD0123 view added to rootLayout matches the image height.
+        // the EraserView added to rootLayout matches the image height.
         mainLayout.getLayoutParams().height = workingBitmap.getHeight();
 
         rootLayout.getLayoutParams().width = screenWidth;
         rootLayout.getLayoutParams().height = workingBitmap.getHeight();
 
-        // From here on the ABCD0123 view owns the editing. workingBitmap is only replaced by
+        // From here on the EraserView owns the editing. workingBitmap is only replaced by
         // eraseView.getBitmap() when saving.
-        eraseView = new ABCD0123(this, workingBitmap);
+        eraseView = new EraserView(this, workingBitmap);
         rootLayout.addView(eraseView);
         // The initial state is zoom, matching nav index 3 set below. These static flags are shared
         // by every instance, so they are reset here rather than relying on their declared values.
@@ -1120,8 +1120,8 @@ public class Eraser extends AppCompatActivity {
 
         // UndoArray and RedoArray are static, so they outlive this activity. They are cleared here
         // so the next Eraser does not start with this image's history.
-        ABCD0123.UndoArray.clear();
-        ABCD0123.RedoArray.clear();
+        EraserView.UndoArray.clear();
+        EraserView.RedoArray.clear();
         // The static views are dropped only if they still belong to this instance.
         if (mainLayout != null && mainLayout == findViewById(R.id.main_layout)) {
             mainLayout = null;

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ABCD0123Test {
+public class EraserViewTest {
     private static final int OFFSET = 40;
 
     /**
@@ -82,12 +82,12 @@ public class ABCD0123Test {
         return bitmap;
     }
 
-    private static int alpha(ABCD0123 eraser, int x, int y) {
+    private static int alpha(EraserView eraser, int x, int y) {
         return eraser.getBitmap().getPixel(x, y) >>> 24;
     }
 
     /** One finger from (x0,y0) to (x1,y1) in brush positions, i.e. touching OFFSET lower. */
-    private static void stroke(ABCD0123 view, float x0, float y0, float x1, float y1) {
+    private static void stroke(EraserView view, float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();
         touch(view, t, MotionEvent.ACTION_DOWN, x0, y0 + OFFSET);
         for (int i = 1; i <= 4; i++) {
@@ -96,7 +96,7 @@ public class ABCD0123Test {
         touch(view, t + 50, MotionEvent.ACTION_UP, x1, y1 + OFFSET);
     }
 
-    private static void touch(ABCD0123 view, long time, int action, float x, float y) {
+    private static void touch(EraserView view, long time, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
         view.onTouchEvent(event);
         event.recycle();

@@ -12,11 +12,11 @@ import java.util.ArrayList;
  * paints back. Zoom follows Eraser.ZoomEnabled. The history is static so Eraser can clear it in
  * onDestroy; each new view starts with it empty.
  */
-public class ABCD0123 extends com.dalladex.passportphotomaker.CustomPassport.ABCD0123 {
+public class EraserView extends com.dalladex.passportphotomaker.CustomPassport.EraserView {
     public static final ArrayList<Step> UndoArray = new ArrayList<>();
     public static final ArrayList<Step> RedoArray = new ArrayList<>();
 
-    public ABCD0123(Context context, Bitmap bitmap) {
+    public EraserView(Context context, Bitmap bitmap) {
         super(context, bitmap, bitmap, emptied(UndoArray), emptied(RedoArray));
     }
 

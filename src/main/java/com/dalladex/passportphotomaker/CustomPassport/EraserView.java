@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * stops drawing. With zoomState on, one finger pans and two fingers pinch instead. Each stroke is
  * one undo step. Null bitmaps give an empty view that ignores touches.
  */
-public class ABCD0123 extends View {
+public class EraserView extends View {
     public boolean autoeraserState, eraserState, zoomState, repairState;
     public final ArrayList<Step> UndoArray;
     public final ArrayList<Step> RedoArray;
@@ -36,11 +36,11 @@ public class ABCD0123 extends View {
     private int seedColor, dirtyLeft, dirtyTop, dirtyRight, dirtyBottom;
     private float lastX, lastY, brushX, brushY, startMidX, startMidY, startDistance;
 
-    public ABCD0123(Context context, Bitmap eraseLayer, Bitmap original) {
+    public EraserView(Context context, Bitmap eraseLayer, Bitmap original) {
         this(context, eraseLayer, original, new ArrayList<>(), new ArrayList<>());
     }
 
-    protected ABCD0123(Context context, Bitmap eraseLayer, Bitmap original, ArrayList<Step> undo, ArrayList<Step> redo) {
+    protected EraserView(Context context, Bitmap eraseLayer, Bitmap original, ArrayList<Step> undo, ArrayList<Step> redo) {
         super(context);
         UndoArray = undo;
         RedoArray = redo;
