@@ -301,11 +301,8 @@ public class CutBgSuitCopy extends AppCompatActivity {
         }
     };
 
-    /**
-     * Mode 0 is Context.MODE_PRIVATE.
-     */
     private SharedPreferences getPreferenceObject() {
-        return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
+        return getApplicationContext().getSharedPreferences(PREF_FILE, MODE_PRIVATE);
     }
 
     // Get Boolean from SharedPreferences

@@ -719,8 +719,7 @@ public class FilterAdjust extends AppCompatActivity {
     }
 
     private SharedPreferences getPreferenceObject() {
-        // Mode 0 is MODE_PRIVATE.
-        return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
+        return getApplicationContext().getSharedPreferences(PREF_FILE, MODE_PRIVATE);
     }
     private boolean getSubscribeValueFromPref() {
         // A missing key counts as not subscribed.

@@ -108,7 +108,7 @@ public class CropView extends AppCompatActivity {
     }
 
     private SharedPreferences getPreferenceObject() {
-        return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
+        return getApplicationContext().getSharedPreferences(PREF_FILE, MODE_PRIVATE);
     }
 
     // read boolean from preference and return value

@@ -84,9 +84,9 @@ public class CustomCopies extends AppCompatActivity implements OnUserEarnedRewar
 
     /*-------------------     getting the value of premium subcription -------------------*/
     private SharedPreferences getPreferenceObject() {
-        // Mode 0 is MODE_PRIVATE. This file holds only the subscription flag and is separate from
-        // the "Passport" preferences opened in onCreate.
-        return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
+        // This file holds only the subscription flag and is separate from the "Passport"
+        // preferences opened in onCreate.
+        return getApplicationContext().getSharedPreferences(PREF_FILE, MODE_PRIVATE);
     }
 
     /**

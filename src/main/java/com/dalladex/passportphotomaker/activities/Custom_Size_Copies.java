@@ -202,7 +202,7 @@ public class Custom_Size_Copies extends AppCompatActivity implements OnUserEarne
     };
 
     private SharedPreferences getPreferenceObject() {
-        return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
+        return getApplicationContext().getSharedPreferences(PREF_FILE, MODE_PRIVATE);
     }
 
     /**

@@ -1208,8 +1208,8 @@ public class EditActivity extends AppCompatActivity {
      */
     private String saveToInternalStorage(Bitmap bmp){
         ContextWrapper cw = new ContextWrapper(getApplicationContext());
-        // Mode 0 is MODE_PRIVATE; getDir creates the directory if it does not exist.
-        File directory = cw.getDir("PassportPhotoMaker",  0);
+        // getDir creates the directory if it does not exist.
+        File directory = cw.getDir("PassportPhotoMaker",  MODE_PRIVATE);
         File imageFile = new File(directory, "temp_img.png");
 
         FileOutputStream fos = null;
@@ -1235,7 +1235,7 @@ public class EditActivity extends AppCompatActivity {
      */
     private String saveToInternalStorage2(Bitmap bmp){
         ContextWrapper cw = new ContextWrapper(getApplicationContext());
-        File directory = cw.getDir("PassportPhotoMaker",  0);
+        File directory = cw.getDir("PassportPhotoMaker",  MODE_PRIVATE);
         File imageFile = new File(directory, "temp_img1.png");
 
         FileOutputStream fos = null;

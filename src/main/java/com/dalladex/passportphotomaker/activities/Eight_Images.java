@@ -109,11 +109,10 @@ public class Eight_Images extends AppCompatActivity implements OnUserEarnedRewar
 
 
     /**
-     * Mode 0 is MODE_PRIVATE. This file is separate from the "Passport" preferences opened in
-     * onCreate.
+     * This file is separate from the "Passport" preferences opened in onCreate.
      */
     private SharedPreferences getPreferenceObject() {
-        return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
+        return getApplicationContext().getSharedPreferences(PREF_FILE, MODE_PRIVATE);
     }
 
     /**

@@ -259,7 +259,7 @@ public class Eraser extends AppCompatActivity {
     }
 
     private SharedPreferences getPreferenceObject() {
-        return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
+        return getApplicationContext().getSharedPreferences(PREF_FILE, MODE_PRIVATE);
     }
 
     private boolean getSubscribeValueFromPref() {

@@ -101,7 +101,7 @@ public class FourImage extends AppCompatActivity implements OnUserEarnedRewardLi
     boolean webpUnlocked = false;
     ImageButton webpLockButton;
     private SharedPreferences getPreferenceObject() {
-        return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
+        return getApplicationContext().getSharedPreferences(PREF_FILE, MODE_PRIVATE);
     }
 
     private boolean getSubscribeValueFromPref(){

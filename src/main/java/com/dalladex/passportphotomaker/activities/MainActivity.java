@@ -397,14 +397,14 @@ public class MainActivity extends AppCompatActivity {
 
     private SharedPreferences.Editor getPreferenceEditObject() {
         SharedPreferences pref;
-        pref = getApplicationContext().getSharedPreferences(PREF_FILE, 0);
+        pref = getApplicationContext().getSharedPreferences(PREF_FILE, MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         return editor;
     }
 
     private SharedPreferences getPreferenceObject() {
         SharedPreferences pref;
-        pref = getApplicationContext().getSharedPreferences(PREF_FILE, 0); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences(PREF_FILE, MODE_PRIVATE);
         return pref;
     }
 

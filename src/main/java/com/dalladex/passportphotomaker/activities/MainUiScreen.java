@@ -562,7 +562,7 @@ public class MainUiScreen extends AppCompatActivity {
             checkPermissionReadExtStorageForTiramisu(MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE_T);
         }
 
-        legacyPrefs = getSharedPreferences("com.dalladex.couplephotoframes", 0);
+        legacyPrefs = getSharedPreferences("com.dalladex.couplephotoframes", MODE_PRIVATE);
 
 
 

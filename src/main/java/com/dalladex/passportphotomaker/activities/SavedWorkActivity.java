@@ -285,7 +285,7 @@ public class SavedWorkActivity extends AppCompatActivity {
     }
 
     private SharedPreferences getPreferenceObject() {
-        return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
+        return getApplicationContext().getSharedPreferences(PREF_FILE, MODE_PRIVATE);
     }
 
     /**

@@ -481,7 +481,7 @@ public class SelectCountry extends AppCompatActivity implements UCropFragmentCal
     }
 
     private SharedPreferences getPreferenceObject() {
-        return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
+        return getApplicationContext().getSharedPreferences(PREF_FILE, MODE_PRIVATE);
     }
 
     /**
@@ -536,8 +536,8 @@ public class SelectCountry extends AppCompatActivity implements UCropFragmentCal
                                 // Caps the crop output at the screen size, so a large gallery
                                 // image is not written back at full resolution.
                                 withMaxResultSize = uCrop1.withMaxResultSize(screenWidthPixels,screenHeightPixels);
-                                // Request code 69 is matched below to receive the cropped result.
-                                withMaxResultSize.start(this,69);
+                                // UCrop.REQUEST_CROP is matched below to receive the cropped result.
+                                withMaxResultSize.start(this,UCrop.REQUEST_CROP);
                             } else {
                                 Toast.makeText(getApplicationContext(), "Incompatible image", Toast.LENGTH_SHORT).show();
                             }
@@ -548,7 +548,7 @@ public class SelectCountry extends AppCompatActivity implements UCropFragmentCal
                     Toast.makeText(this, "Incompatible image", Toast.LENGTH_SHORT).show();
 
                 }
-            } else if (requestCode == 69) {
+            } else if (requestCode == UCrop.REQUEST_CROP) {
                 Uri resultUri = UCrop.getOutput(data);
                 // saveToInternalStorage returns the folder, not the file, so the receiver must
                 // find temp_img.png inside it.
@@ -578,7 +578,7 @@ public class SelectCountry extends AppCompatActivity implements UCropFragmentCal
 
                         UCrop uCrop = UCrop.of(imageUri, Uri.fromFile(new File(getCacheDir(), destinationFileName)));
 
-                        uCrop.withAspectRatio(widthPx, heightPx).withMaxResultSize(screenWidthPixels,screenHeightPixels).start(this,69);
+                        uCrop.withAspectRatio(widthPx, heightPx).withMaxResultSize(screenWidthPixels,screenHeightPixels).start(this,UCrop.REQUEST_CROP);
 
 
                     }

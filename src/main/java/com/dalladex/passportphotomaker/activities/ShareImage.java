@@ -244,7 +244,7 @@ public class ShareImage extends AppCompatActivity {
     }
 
     private SharedPreferences getPreferenceObject() {
-        return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
+        return getApplicationContext().getSharedPreferences(PREF_FILE, MODE_PRIVATE);
     }
     private boolean getSubscribeValueFromPref() {
         return getPreferenceObject().getBoolean(SUBSCRIBE_KEY, false);

@@ -39,13 +39,13 @@ public class SplashActivity extends AppCompatActivity {
     public static final String SUBSCRIBE_KEY = "subscribePassport";
 
     private SharedPreferences.Editor getPreferenceEditObject() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(PREF_FILE, 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(PREF_FILE, MODE_PRIVATE);
         return pref.edit();
     }
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(
-                PREF_FILE, 0);
+                PREF_FILE, MODE_PRIVATE);
 
     }
 

@@ -167,7 +167,7 @@ public class StepCountActivity extends AppCompatActivity implements ProcessedLis
 
 
     private SharedPreferences getPreferenceObject() {
-        return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
+        return getApplicationContext().getSharedPreferences(PREF_FILE, MODE_PRIVATE);
     }
     private boolean getSubscribeValueFromPref() {
         return getPreferenceObject().getBoolean(SUBSCRIBE_KEY, false);

@@ -90,13 +90,13 @@ public class SubscriptionActivity extends AppCompatActivity {
     private RewardedAd rewardedAd2;
 
     private SharedPreferences.Editor getPreferenceEditObject() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(PREF_FILE, 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(PREF_FILE, MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         return editor;
     }
 
     private SharedPreferences getPreferenceObject() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(PREF_FILE, 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(PREF_FILE, MODE_PRIVATE);
         return pref;
     }
 

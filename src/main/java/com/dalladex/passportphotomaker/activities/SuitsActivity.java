@@ -145,7 +145,7 @@ public class SuitsActivity extends AppCompatActivity implements OnUserEarnedRewa
         womenSuitPrefKeys.clear();
 
         // The suit unlock states ("mensuit_<n>", "womensuit_<n>") are stored here.
-        preferences = getSharedPreferences("Passport",0);
+        preferences = getSharedPreferences("Passport", MODE_PRIVATE);
         preferencesEditor = preferences.edit();
 
         // Subscribers get the flag set and no ads are loaded.
@@ -1556,7 +1556,7 @@ public class SuitsActivity extends AppCompatActivity implements OnUserEarnedRewa
 
 
     private SharedPreferences getPreferenceObject(){
-        return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
+        return getApplicationContext().getSharedPreferences(PREF_FILE, MODE_PRIVATE);
     }
 
     /**

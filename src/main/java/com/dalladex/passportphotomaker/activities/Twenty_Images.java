@@ -271,7 +271,7 @@ public class Twenty_Images extends AppCompatActivity implements OnUserEarnedRewa
     }
 
     private SharedPreferences getPreferenceObject() {
-        return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
+        return getApplicationContext().getSharedPreferences(PREF_FILE, MODE_PRIVATE);
     }
 
     public static final String PREF_FILE = "Passport_subscribePref";

@@ -129,8 +129,7 @@ public class TwoImages extends AppCompatActivity implements OnUserEarnedRewardLi
     SharedPreferences.Editor prefsEditor;
 
     private SharedPreferences getPreferenceObject() {
-        // Mode 0 is MODE_PRIVATE.
-        return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
+        return getApplicationContext().getSharedPreferences(PREF_FILE, MODE_PRIVATE);
     }
 
     private boolean getSubscribeValueFromPref() {

@@ -1064,11 +1064,8 @@ public class CopiesFragment extends Fragment implements OnUserEarnedRewardListen
         return false;
     }
 
-    /**
-     * Mode 0 is MODE_PRIVATE.
-     */
     private SharedPreferences getPreferenceObject() {
-        return getActivity().getApplicationContext().getSharedPreferences(PREF_FILE, 0);
+        return getActivity().getApplicationContext().getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
     }
 
     private boolean getSubscribeValueFromPref() {

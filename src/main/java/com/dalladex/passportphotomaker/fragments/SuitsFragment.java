@@ -352,7 +352,7 @@ public class SuitsFragment extends Fragment {
         mViews = new ArrayList<View>();
         // This "Passport" file is separate from PREF_FILE; here it only supplies the isLockEnabled
         // value that is printed.
-        preferences = getActivity().getSharedPreferences("Passport", 0);
+        preferences = getActivity().getSharedPreferences("Passport", Context.MODE_PRIVATE);
         editor = preferences.edit();
 
         // Subscribers skip ad setup entirely: no MobileAds initialisation, no banner, and adView
@@ -1079,7 +1079,7 @@ public class SuitsFragment extends Fragment {
     };
 
     private SharedPreferences getPreferenceObject() {
-        return getActivity().getApplicationContext().getSharedPreferences(PREF_FILE, 0);
+        return getActivity().getApplicationContext().getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
     }
 
     /**
