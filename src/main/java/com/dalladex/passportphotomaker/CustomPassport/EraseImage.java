@@ -152,7 +152,7 @@ public class EraseImage extends AppCompatActivity {
 
 
     Bitmap eraserBitmap;
-    EraserView n;
+    EraserView eraseView;
 
 
     private String ADMOB_AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
@@ -272,14 +272,14 @@ public class EraseImage extends AppCompatActivity {
 
         // Both bitmaps are scaled to the same box before they are handed over together. The start
         // state has zoom on and every other tool off, which matches the zoom highlight set below.
-        n = new EraserView(this, eraserBitmap, originalBitmap);
-        rootLayout.addView(n);
-        n.UpdateCategoryBrush(false, false);
-        n.autoeraserState = false;
-        n.eraserState = false;
-        n.zoomState = true;
-        n.repairState = false;
-        n.setMode(0);
+        eraseView = new EraserView(this, eraserBitmap, originalBitmap);
+        rootLayout.addView(eraseView);
+        eraseView.UpdateCategoryBrush(false, false);
+        eraseView.autoeraserState = false;
+        eraseView.eraserState = false;
+        eraseView.zoomState = true;
+        eraseView.repairState = false;
+        eraseView.setMode(0);
         progressDialog.dismiss();
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -297,7 +297,7 @@ public class EraseImage extends AppCompatActivity {
                     @Override
                     public void run() {
 
-                       originalBitmap= n.getBitmap();
+                       originalBitmap= eraseView.getBitmap();
                         if (originalBitmap == null) {
                             return;
                         }
@@ -363,7 +363,7 @@ public class EraseImage extends AppCompatActivity {
             @Override
             public void onClick(final View view) {
                 ResetColourUndoRedoBgColor(view, true);
-                n.undo();
+                eraseView.undo();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -377,7 +377,7 @@ public class EraseImage extends AppCompatActivity {
             @Override
             public void onClick(final View view) {
                 ResetColourUndoRedoBgColor(view, true);
-                n.redo();
+                eraseView.redo();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -393,14 +393,14 @@ public class EraseImage extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 ResetColour(view, true);
-                n.autoeraserState = true;
-                n.eraserState = false;
-                n.zoomState = false;
-                n.repairState = false;
+                eraseView.autoeraserState = true;
+                eraseView.eraserState = false;
+                eraseView.zoomState = false;
+                eraseView.repairState = false;
                 // Mode values passed here and below: 2 for auto eraser, 0 for eraser, 1 for
                 // repair.
-                n.setMode(2);
-                n.UpdateCategoryBrush(false, true);
+                eraseView.setMode(2);
+                eraseView.UpdateCategoryBrush(false, true);
                 threshold_layout.setVisibility(View.VISIBLE);
                 brush_offset_layout.setVisibility(View.VISIBLE);
                 smoothness_layout.setVisibility(View.INVISIBLE);
@@ -411,12 +411,12 @@ public class EraseImage extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 ResetColour(view, true);
-                n.autoeraserState = false;
-                n.eraserState = true;
-                n.zoomState = false;
-                n.repairState = false;
-                n.setMode(0);
-                n.UpdateCategoryBrush(true, false);
+                eraseView.autoeraserState = false;
+                eraseView.eraserState = true;
+                eraseView.zoomState = false;
+                eraseView.repairState = false;
+                eraseView.setMode(0);
+                eraseView.UpdateCategoryBrush(true, false);
                 threshold_layout.setVisibility(View.INVISIBLE);
                 brush_offset_layout.setVisibility(View.VISIBLE);
                 smoothness_layout.setVisibility(View.VISIBLE);
@@ -427,12 +427,12 @@ public class EraseImage extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 ResetColour(view, true);
-                n.autoeraserState = false;
-                n.eraserState = false;
-                n.zoomState = false;
-                n.repairState = true;
-                n.setMode(1);
-                n.UpdateCategoryBrush(true, false);
+                eraseView.autoeraserState = false;
+                eraseView.eraserState = false;
+                eraseView.zoomState = false;
+                eraseView.repairState = true;
+                eraseView.setMode(1);
+                eraseView.UpdateCategoryBrush(true, false);
                 threshold_layout.setVisibility(View.INVISIBLE);
                 brush_offset_layout.setVisibility(View.VISIBLE);
                 smoothness_layout.setVisibility(View.INVISIBLE);
@@ -443,11 +443,11 @@ public class EraseImage extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 ResetColour(view, true);
-                n.autoeraserState = false;
-                n.eraserState = false;
-                n.zoomState = true;
-                n.repairState = false;
-                n.UpdateCategoryBrush(false, false);
+                eraseView.autoeraserState = false;
+                eraseView.eraserState = false;
+                eraseView.zoomState = true;
+                eraseView.repairState = false;
+                eraseView.UpdateCategoryBrush(false, false);
                 threshold_layout.setVisibility(View.INVISIBLE);
                 brush_offset_layout.setVisibility(View.INVISIBLE);
                 smoothness_layout.setVisibility(View.INVISIBLE);
@@ -492,7 +492,7 @@ public class EraseImage extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Stroke width is progress + 8, giving 8..108. The starting progress of 30
                 // corresponds to 38.
-                n.setPaintStrokeWidth(progress + 8);
+                eraseView.setPaintStrokeWidth(progress + 8);
             }
 
             @Override
@@ -512,7 +512,7 @@ public class EraseImage extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // 25dp in pixels is added to progress before the int cast. At density 2.0 and
                 // progress 100 this gives 100 + 50 = 150.
-                n.OffsetDistance((int) (progress + 25 * screenDensity));
+                eraseView.OffsetDistance((int) (progress + 25 * screenDensity));
             }
 
             @Override
@@ -531,7 +531,7 @@ public class EraseImage extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Threshold is passed through unchanged, in the range 0..50.
-                n.sethresoldSize(progress);
+                eraseView.sethresoldSize(progress);
             }
 
             @Override
@@ -550,7 +550,7 @@ public class EraseImage extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Smoothness is progress + 2, giving 2..42. A value below 2 is never sent.
-                n.setSmoothness(progress + 2);
+                eraseView.setSmoothness(progress + 2);
             }
 
             @Override
@@ -714,11 +714,11 @@ public class EraseImage extends AppCompatActivity {
         rootLayout = (RelativeLayout) findViewById(R.id.rootRelative12);
         rootLayout.removeAllViews();
         if(originalBitmap!=null){
-            if (n.UndoArray.size() != 0) {
-                n.UndoArray.clear();
+            if (eraseView.UndoArray.size() != 0) {
+                eraseView.UndoArray.clear();
             }
-            if (n.RedoArray.size() != 0) {
-                n.RedoArray.clear();
+            if (eraseView.RedoArray.size() != 0) {
+                eraseView.RedoArray.clear();
             }
         }
         // This clears the entire cache directory, not only files written by this screen.

@@ -93,13 +93,13 @@ public class EraseImageTest {
     public void erasesUndoesRedoesAndReturnsTheSavedCut() throws IOException {
         EraseImage screen = open();
         screen.findViewById(R.id.eraser).performClick();
-        stroke(screen.n);
-        assertEquals(0, centreAlpha(screen.n.getBitmap()));
+        stroke(screen.eraseView);
+        assertEquals(0, centreAlpha(screen.eraseView.getBitmap()));
 
         screen.findViewById(R.id.undo).performClick();
-        assertEquals(255, centreAlpha(screen.n.getBitmap()));
+        assertEquals(255, centreAlpha(screen.eraseView.getBitmap()));
         screen.findViewById(R.id.redo).performClick();
-        assertEquals(0, centreAlpha(screen.n.getBitmap()));
+        assertEquals(0, centreAlpha(screen.eraseView.getBitmap()));
 
         screen.findViewById(R.id.done_eraser).performClick();
         Screens.idle(600);
@@ -135,7 +135,7 @@ public class EraseImageTest {
         assertEquals(View.INVISIBLE, smooth.getVisibility());
         screen.findViewById(R.id.zoom).performClick();
         assertEquals(View.INVISIBLE, brush.getVisibility());
-        assertTrue(screen.n.zoomState);
+        assertTrue(screen.eraseView.zoomState);
 
         ImageButton background = screen.findViewById(R.id.bg_color);
         background.performClick();
@@ -150,13 +150,13 @@ public class EraseImageTest {
         EraseImage screen = open();
         screen.findViewById(R.id.auto_eraser).performClick();
         screen.seek_threshold.setProgress(10);
-        stroke(screen.n);
-        assertEquals(0, centreAlpha(screen.n.getBitmap()));
+        stroke(screen.eraseView);
+        assertEquals(0, centreAlpha(screen.eraseView.getBitmap()));
 
         screen.findViewById(R.id.repair).performClick();
         screen.seek_brush.setProgress(100);
-        stroke(screen.n);
-        Bitmap repaired = screen.n.getBitmap();
+        stroke(screen.eraseView);
+        Bitmap repaired = screen.eraseView.getBitmap();
         assertEquals(SUBJECT, repaired.getPixel(repaired.getWidth() / 2, repaired.getHeight() / 2));
     }
 
