@@ -338,7 +338,6 @@ public class BorderAndEffectsFragment extends Fragment
 					// Brightness progress runs 0 to 50, so the offset added to each channel runs 0
 					// to 25. The starting value 25 adds 12.5.
 
-					previewImage.setImageBitmap(workingBitmap);
 					previewImage.setImageBitmap(changeBitmapContrastBrightness(workingBitmap, 1, seekBrightness/2.0f));
 					contrastTouched = false;
 					saturationTouched = false;
@@ -384,7 +383,6 @@ public class BorderAndEffectsFragment extends Fragment
 
 					int seekContrast = contrastBar.getProgress();
 
-					previewImage.setImageBitmap(workingBitmap);
 					previewImage.setImageBitmap(changeBitmapContrastBrightness(workingBitmap , (seekContrast/2+75)/100.0f ,1));
 					brightnessTouched = false;
 					saturationTouched = false;
