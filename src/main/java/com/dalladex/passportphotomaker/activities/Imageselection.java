@@ -496,13 +496,7 @@ public class Imageselection extends AppCompatActivity {
         baseBitmap = currentBitmap;
         // The capture layout and both image views are sized to the scaled bitmap, so later
         // captures come out at exactly the image's pixel size.
-        setImageLayout.getLayoutParams().width = baseBitmap.getWidth();
-        setImageLayout.getLayoutParams().height = baseBitmap.getHeight();
-
-        imageView.getLayoutParams().width = baseBitmap.getWidth();
-        imageView.getLayoutParams().height = baseBitmap.getHeight();
-        passportBgImageView.getLayoutParams().width = baseBitmap.getWidth();
-        passportBgImageView.getLayoutParams().height = baseBitmap.getHeight();
+        fitLayoutToBitmap(baseBitmap);
 
         imageView.setImageBitmap(currentBitmap);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
