@@ -155,11 +155,15 @@ private BillingClient billingClient;
             try (FileInputStream fis = new FileInputStream(imgFile)) {
                 originalBitmap = BitmapFactory.decodeStream(fis);
             }
+            // A file that does not decode counts as a read failure.
+            if (originalBitmap == null)
+                throw new IOException("Cannot decode " + imgFile);
 
         }
        catch (Exception e)
        {
            super.onBackPressed();
+           return;
        }
         // First fit to the full display. The final fit to rootLayout happens once layout is known.
         originalBitmap = resizeImageToNewSize(originalBitmap, screenWidth, screenHeight);

@@ -248,7 +248,8 @@ public class CutBgSuitCopy extends AppCompatActivity {
 
                 // zoomState is set whenever the suit's drag listener is removed and cleared
                 // whenever it is attached. Every handler in this class keeps that pairing.
-                eraserView.zoomState = true;
+                if (eraserView != null)
+                    eraserView.zoomState = true;
             } else {
                 // Construct the resource name dynamically
                 String resourceName = "men_suit_" + Integer.parseInt(String.valueOf(selectedButton.getTag()));
@@ -264,7 +265,8 @@ public class CutBgSuitCopy extends AppCompatActivity {
                 eraserOptionButton.setVisibility(View.VISIBLE);
                 suitImage.setOnTouchListener(new MultiTouchListener());
 
-                eraserView.zoomState = false;
+                if (eraserView != null)
+                    eraserView.zoomState = false;
             }
         }
     };
@@ -284,7 +286,8 @@ public class CutBgSuitCopy extends AppCompatActivity {
                 eraserOptionButton.setVisibility(View.INVISIBLE);
                 suitImage.setOnTouchListener(null);
 
-                eraserView.zoomState = true;
+                if (eraserView != null)
+                    eraserView.zoomState = true;
             } else {
                 // Construct the resource name dynamically
                 String resourceName = "women_suit_" + Integer.parseInt(String.valueOf(selectedButton.getTag()));
@@ -296,7 +299,8 @@ public class CutBgSuitCopy extends AppCompatActivity {
                 eraserOptionButton.setVisibility(View.VISIBLE);
                 suitImage.setOnTouchListener(new MultiTouchListener());
 
-                eraserView.zoomState = false;
+                if (eraserView != null)
+                    eraserView.zoomState = false;
             }
         }
     };
@@ -940,13 +944,17 @@ public class CutBgSuitCopy extends AppCompatActivity {
             try (FileInputStream fis = new FileInputStream(f)) {
                 originalBitmap = BitmapFactory.decodeStream(fis);
             }
+            // A file that does not decode counts as a read failure.
+            if (originalBitmap == null)
+                throw new IOException("Cannot decode " + f);
 
         }
         catch (Exception e)
         {
             // On a read failure this goes straight to the framework's back handling, bypassing the
-            // confirmation dialog in onBackPressed.
+            // confirmation dialog in onBackPressed, and sets up nothing more.
             super.onBackPressed();
+            return;
         }
 
         // This is a first fit to the full screen size. The layout listener fits the image again
@@ -1116,8 +1124,8 @@ public class CutBgSuitCopy extends AppCompatActivity {
 
 
                                         // eraserView is assigned only here, in the success branch
-                                        // and on reset. Until one of the callbacks runs, listeners
-                                        // that touch eraserView find it null.
+                                        // and on reset. Until one of the callbacks runs, the tab
+                                        // and suit listeners find it null and leave it.
                                         eraserView = new EraserClassDirect(CutBgSuitCopy.this, maskBitmap, originalBitmap);
                                         eraserHostLayout.addView(eraserView);
                                         eraserView.UpdateCategoryBrush(false, false);
@@ -1235,7 +1243,8 @@ public class CutBgSuitCopy extends AppCompatActivity {
                 bgColorScroll.setVisibility(View.INVISIBLE);
                 suitsLayout.setVisibility(View.INVISIBLE);
 
-                eraserView.zoomState = true;
+                if (eraserView != null)
+                    eraserView.zoomState = true;
                 suitImage.setOnTouchListener(null);
 
                 ButtonColorChange();
@@ -1273,7 +1282,8 @@ public class CutBgSuitCopy extends AppCompatActivity {
                 borderColorScroll.setVisibility(View.INVISIBLE);
                 suitsLayout.setVisibility(View.INVISIBLE);
 
-                eraserView.zoomState = true;
+                if (eraserView != null)
+                    eraserView.zoomState = true;
                 suitImage.setOnTouchListener(null);
 
                 ButtonColorChange();
@@ -1302,13 +1312,15 @@ public class CutBgSuitCopy extends AppCompatActivity {
 
                 if (suitsLayout.getVisibility() == View.VISIBLE) {
                     suitsLayout.setVisibility(View.INVISIBLE);
-                    eraserView.zoomState = true;
+                    if (eraserView != null)
+                        eraserView.zoomState = true;
                     suitImage.setOnTouchListener(null);
                 } else {
                     suitsLayout.setVisibility(View.VISIBLE);
                     // With a suit panel open, the suit becomes draggable and the eraser leaves
                     // zoom mode, keeping the same pairing as the suit listeners.
-                    eraserView.zoomState = false;
+                    if (eraserView != null)
+                        eraserView.zoomState = false;
                     suitImage.setOnTouchListener(new MultiTouchListener());
 
                     suitsText.setTextColor(getResources().getColor(R.color.blue_ori));
@@ -1405,7 +1417,8 @@ public class CutBgSuitCopy extends AppCompatActivity {
                     public void onClick(View v) {
 
                         suitsLayout.setVisibility(View.INVISIBLE);
-                        eraserView.zoomState = true;
+                        if (eraserView != null)
+                            eraserView.zoomState = true;
                         borderSeekBar.setVisibility(View.INVISIBLE);
                         borderColorScroll.setVisibility(View.INVISIBLE);
                         bgColorScroll.setVisibility(View.INVISIBLE);

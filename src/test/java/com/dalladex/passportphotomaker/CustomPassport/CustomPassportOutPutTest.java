@@ -77,6 +77,14 @@ public class CustomPassportOutPutTest {
     }
 
     @Test
+    public void aMissingPhotoClosesTheScreen() {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "nothing");
+        dir.mkdirs();
+        assertTrue(Screens.open(CustomPassportOutPut.class, new Intent(RuntimeEnvironment.getApplication(),
+                CustomPassportOutPut.class).putExtra("imagePath", dir.getAbsolutePath())).isFinishing());
+    }
+
+    @Test
     public void saveWritesTwiceTheCustomSizeToTheGalleryThenShares() throws Exception {
         CustomPassportOutPut screen = Screens.open(CustomPassportOutPut.class, output());
         Screens.idle(100);

@@ -21,6 +21,7 @@ import com.dalladex.passportphotomaker.activities.Twenty_Images;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -205,6 +206,39 @@ public class CutBgSuitCopyTest {
         Bitmap photo = CustomViewDisplayTest.decode(new File(dir, "temp_img.png"));
         assertTrue(photo.getWidth() == 264 || photo.getHeight() == 340);
         assertTrue(photo.getWidth() <= 264 && photo.getHeight() <= 340);
+    }
+
+    @Test
+    public void aMissingOrUnreadablePhotoClosesTheScreen() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File dir = new File(app.getCacheDir(), "nothing");
+        dir.mkdirs();
+        Intent intent = new Intent(app, CutBgSuitCopy.class).putExtra("imagePath", dir.getAbsolutePath());
+        assertTrue(Screens.open(CutBgSuitCopy.class, intent).isFinishing());
+
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "temp_img_new.png"))) {
+            out.write("not an image".getBytes());
+        }
+        assertTrue(Screens.open(CutBgSuitCopy.class, intent).isFinishing());
+    }
+
+    @Test
+    public void theTabsWorkBeforeTheCutOutIsReady() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, CutBgSuitCopy.class)
+                .putExtra("imagePath", CustomPassportOutPutTest.filteredPhoto().getAbsolutePath());
+        // Not yet laid out, so the cut-out has not started.
+        CutBgSuitCopy screen = Robolectric.buildActivity(CutBgSuitCopy.class, intent).create().start().resume().get();
+        Screens.idle(2000);
+        screen.findViewById(R.id.border_button).performClick();
+        screen.findViewById(R.id.background).performClick();
+        screen.findViewById(R.id.copies_button).performClick();
+        assertEquals(View.VISIBLE, screen.copiesLayout.getVisibility());
+        screen.findViewById(R.id.suits).performClick();
+        screen.menSuitsContainer.getChildAt(1).performClick();
+        screen.menSuitsContainer.getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, screen.suitsLayout.getVisibility());
+        assertEquals(null, screen.eraserView);
     }
 
     @Test
