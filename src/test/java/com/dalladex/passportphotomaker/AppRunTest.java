@@ -134,7 +134,7 @@ public class AppRunTest {
         // choice, screen, save format, MIME subtype, saved width x height (as each sheet's own test)
         Object[][] sheets = {
                 {R.id.text_A4, Twenty_Images.class, R.id.text_jpg, "jpeg", 1586, 2244},
-                {R.id.text_A5, Eight_Images.class, R.id.rel_webp, "webp", 792, 1586},
+                {R.id.text_A5, Eight_Images.class, R.id.rel_webp, "webp", 1118, 1586},
                 {R.id.text_A6, FourImage.class, R.id.rel_png, "png", 792, 1118},
                 {R.id.text_A7, TwoImages.class, R.id.text_jpg, "jpeg", 558, 792},
         };

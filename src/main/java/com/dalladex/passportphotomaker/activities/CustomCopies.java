@@ -306,9 +306,8 @@ public class CustomCopies extends AppCompatActivity implements OnUserEarnedRewar
                 break;
             case 2:
                 /*************  A5 paper *************/
-                paperWidth = (int) (105 * pixelsPerMm);
-                // This case uses 105 × 210 mm, giving 396 × 793 px, with at most 14 columns and 14
-                // rows.
+                paperWidth = (int) (148 * pixelsPerMm);
+                // 148 × 210 mm gives 559 × 793 px, with at most 14 columns and 14 rows.
                 paperHeight = (int) (210 * pixelsPerMm);
 
                 System.out.println("########## paper_width " + (paperWidth*2));
@@ -816,7 +815,12 @@ public class CustomCopies extends AppCompatActivity implements OnUserEarnedRewar
                         copiesEditText.setText("");
                         return;
                     }
-                    copies = Integer.parseInt(copiesEditText.getText().toString());
+                    try {
+                        copies = Integer.parseInt(copiesEditText.getText().toString());
+                    } catch (NumberFormatException e) {
+                        // A number past int's range (or a trailing dot) fits no paper.
+                        copies = Integer.MAX_VALUE;
+                    }
                     if (copies <= 0) {
                         Toast.makeText(CustomCopies.this, "Please enter atleast one copy", Toast.LENGTH_SHORT).show();
                         copiesEditText.setText("");

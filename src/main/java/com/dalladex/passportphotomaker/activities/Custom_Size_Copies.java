@@ -1093,7 +1093,12 @@ public class Custom_Size_Copies extends AppCompatActivity implements OnUserEarne
                         // Runs before the copies value is read, so total_count matches the current
                         // size and unit.
                         checkForSize();
-                        copies = Integer.parseInt(copiesInput.getText().toString());
+                        try {
+                            copies = Integer.parseInt(copiesInput.getText().toString());
+                        } catch (NumberFormatException e) {
+                            // A number past int's range (or a trailing dot) is over the maximum.
+                            copies = Integer.MAX_VALUE;
+                        }
 
                         // Copies must be 1 to 100 and no more than fit on the sheet. The empty
                         // branch accepts the value and keeps the text.

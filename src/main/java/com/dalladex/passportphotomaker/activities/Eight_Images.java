@@ -511,9 +511,9 @@ public class Eight_Images extends AppCompatActivity implements OnUserEarnedRewar
         System.out.println("i_w" + i_width + "i_h" + i_height);
 
         int s_width = getResources().getDisplayMetrics().widthPixels;
-        // pixelsPerMm equals 96 / 25.4, so this turns millimetres into pixels. 105 mm gives (int)
-        // 396.85 = 396 and 210 mm gives (int) 793.70 = 793.
-        int n_width = (int) (105 * pixelsPerMm);
+        // pixelsPerMm equals 96 / 25.4, so this turns millimetres into pixels. The A5 sheet's
+        // 148 mm gives (int) 559.37 = 559 and 210 mm gives (int) 793.70 = 793.
+        int n_width = (int) (148 * pixelsPerMm);
         int n_height = (int) (210 * pixelsPerMm);
 
         System.out.println("n_w " + n_width + "n_h " + n_height);
@@ -521,7 +521,7 @@ public class Eight_Images extends AppCompatActivity implements OnUserEarnedRewar
 
         ViewGroup.LayoutParams params = gridView.getLayoutParams();
 
-        // Doubling gives a grid of 792 x 1586 pixels on every device, whatever the screen width.
+        // Doubling gives a grid of 1118 x 1586 pixels on every device, whatever the screen width.
         int paper_width = n_width * 2;
         int paper_height = n_height * 2;
 
@@ -531,8 +531,8 @@ public class Eight_Images extends AppCompatActivity implements OnUserEarnedRewar
 
         int count = 0;
         // Counts how many photo widths fit side by side, capped at 14 by the loop bound. For
-        // example, a 200 px wide photo gives 3 columns (600 <= 792, 800 > 792). A photo wider than
-        // 792 px gives 0 columns and an empty grid.
+        // example, a 200 px wide photo gives 5 columns (1000 <= 1118, 1200 > 1118). A photo wider
+        // than 1118 px gives 0 columns and an empty grid.
         for (int i = 1; i < 15; i++) {
             totalWidth = i_width * i;
             System.out.println("########## total_width " + totalWidth);

@@ -47,6 +47,8 @@ public class CustomCopiesTest {
         copies.setText("5"); // A7 holds 2 x 2
         assertEquals("Please select copies in between 1 to 4", ShadowToast.getTextOfLatestToast());
         assertEquals("", copies.getText().toString());
+        copies.setText("99999999999"); // past int
+        assertEquals("Please select copies in between 1 to 4", ShadowToast.getTextOfLatestToast());
         copies.setText("0");
         assertEquals("Please enter atleast one copy", ShadowToast.getTextOfLatestToast());
         assertEquals("", copies.getText().toString());
@@ -61,5 +63,10 @@ public class CustomCopiesTest {
         Screens.idle(100);
         assertEquals("Please select copies in between 1 to 4", ShadowToast.getTextOfLatestToast());
         assertEquals("", copies.getText().toString());
+
+        paper.setSelection(2);
+        Screens.idle(100);
+        copies.setText("16"); // A5, 148 mm wide, holds 4 x 4
+        assertEquals("16", copies.getText().toString());
     }
 }

@@ -68,6 +68,8 @@ public class Custom_Size_CopiesTest {
         copies.setText("5"); // 2 x 2 fit
         assertEquals("Please select copies in between 1 to 4", ShadowToast.getTextOfLatestToast());
         assertEquals("", copies.getText().toString());
+        copies.setText("99999999999"); // past int
+        assertEquals("Maximum is 100 copies.", ShadowToast.getTextOfLatestToast());
         copies.setText("1");
         width.setText("1.5");
         sheet.findViewById(R.id.ok).performClick();

@@ -22,11 +22,11 @@ public class Eight_ImagesTest {
     public void tilesTheA5SheetSavesItAsWebpAndOpensShareImage() throws Exception {
         Eight_Images sheet = Screens.open(Eight_Images.class, Sheets.singleImage(Eight_Images.class));
         Screens.idle(700);
-        assertEquals(12, ((GridView) sheet.findViewById(R.id.grid_view)).getCount());
+        assertEquals(16, ((GridView) sheet.findViewById(R.id.grid_view)).getCount());
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.device_show_layout).getVisibility());
 
         Bitmap saved = Sheets.save(sheet, R.id.rel_webp, "webp");
-        assertEquals(792, saved.getWidth());
+        assertEquals(1118, saved.getWidth());
         assertEquals(1586, saved.getHeight());
     }
 }
